@@ -1,0 +1,160 @@
+package com.obvizo.tingshumi.fantasy.utils;
+
+import android.content.Context;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.List;
+
+/**
+ * Download-task operations, each delegated to Dao.
+ */
+public class Downloader extends IDownloader {
+	private Dao dao;
+
+	public Downloader(Context context) {
+		dao = new Dao(context);
+	}
+
+	@Override
+	public DownloadInfo getMinInfo() {
+		String iID = dao.GetMinId();
+
+		// "0" is the marker for no task with flag 0.
+		if ((Integer.valueOf(iID)) != 0) {
+			return dao.getInfo(iID);
+		} else
+			return null;
+	}
+
+	@Override
+	public List<DownloadInfo> getDownloadInfos() {
+		return dao.getInfos();
+	}
+
+	@Override
+	public void StartALLTask() {
+		dao.StartAll();
+	}
+
+	@Override
+	public void StopAllTask() {
+		dao.StopAll();
+	}
+
+	@Override
+	public void StartTaskItem(String keyid) {
+		dao.StartTaskItem(keyid);
+	}
+
+	@Override
+	public void StopTaskItem(String keyid) {
+		dao.StopTaskItem(keyid);
+	}
+
+	@Override
+	public void DeleteTaskIetm(String keyid) {
+		dao.DeleteTaskItem(keyid);
+	}
+
+	@Override
+	public void DeleteAllTask() {
+		dao.DeleteAllTask();
+	}
+
+	@Override
+	public Boolean AddTask(String name, String url, String path, String keyid) {
+		DownloadInfo infoDownloader = getDownFileInfo(name, url, path, keyid);
+		if (infoDownloader != null) {
+			dao.addTask(infoDownloader);
+			return null;
+		}
+		return null;
+	}
+
+	@Override
+	public Boolean isHasInfors(String keyid) {
+		return dao.isHasInfors(keyid);
+	}
+
+	public Boolean isDown(int id) {
+		return dao.isDown(id);
+	}
+
+	/**
+	 * 获取下载文件的信息
+	 */
+	private DownloadInfo getDownFileInfo(String name, String urlstr,
+			String localfile, String keyid) {
+		DownloadInfo DownloadInfo = null;
+
+		try {
+			String enStr = toUrlEncode(urlstr);
+
+			URL url = new URL(enStr);
+			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn.setConnectTimeout(5 * 1000);
+			conn.setRequestMethod("GET");
+			// Only the response headers are needed for the length, so the connection is dropped
+			// right after. -1 (length unknown) gives no task, while a zero-length file still
+			// passes.
+			int filecount = conn.getContentLength();
+			conn.disconnect();
+
+			System.out.println(" file coun ");
+			if (filecount < 0) {
+				System.out.println(" file size = 0 ");
+				return null;
+			} else {
+				File dir = new File(localfile + ".ts");
+
+				// localfile must contain "/". Otherwise substring throws, the exception is caught
+				// and null is returned.
+				File path = new File(localfile.substring(0,
+						localfile.lastIndexOf("/")));
+
+				if (!path.exists()) {
+					path.mkdirs();
+					System.out.println(" dir no exists ");
+				}
+				if (!dir.exists()) {
+					dir.createNewFile();
+					System.out.println(" file no exists ");
+				}
+
+				System.out.println(" file down ");
+
+				// The stored length is the last byte index, e.g. 1000 bytes gives 999. The encoded
+				// URL is stored, not the one passed in.
+				DownloadInfo = new DownloadInfo(0, 0, filecount - 1, name,
+						enStr, localfile, keyid);
+
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		return DownloadInfo;
+	}
+
+	@SuppressWarnings({ "deprecation", "unused" })
+	private String toUrlEncode(String str) {
+		String tmp = null;
+		try {
+			tmp = URLEncoder.encode(str, "UTF-8");
+			tmp = tmp.replaceAll("%3A", ":").replaceAll("%2F", "/");
+		} catch (Exception e) {
+		}
+		return tmp;
+	}
+
+	public void updataInfos(int id, int CurrentLength) {
+		dao.updataInfos(id, CurrentLength);
+	}
+
+	public void DeleteByID(int id) {
+		dao.delete(id + "");
+	}
+}
