@@ -72,6 +72,7 @@ import com.obvizo.tingshumi.fantasy.service.DownBroadcastReceiver;
 import com.obvizo.tingshumi.fantasy.service.IDownService;
 import com.obvizo.tingshumi.fantasy.service.PlayerService;
 import com.obvizo.tingshumi.fantasy.service.PlayerServiceReceiver;
+import com.obvizo.tingshumi.fantasy.service.PushService;
 import com.obvizo.tingshumi.fantasy.utils.Dao;
 import com.obvizo.tingshumi.fantasy.utils.MyCountTimer;
 import com.obvizo.tingshumi.fantasy.utils.NextItem;
@@ -371,6 +372,7 @@ public class FantasyNovelActivity extends BaseActivity
                          UMFeedbackService.enableNewReplyNotification(FantasyNovelActivity.this, NotificationType.AlertDialog);
                          getDoPushList();
                          showNotification();
+                         startService(new Intent(context, PushService.class));
                        } catch (Exception e) {
                          e.printStackTrace();
                        }
@@ -3900,7 +3902,6 @@ public class FantasyNovelActivity extends BaseActivity
 		}
 		unbindService(sConnect);
 		downService=null;
-		unbindCallInBroadcastReceiver();
 		
 		unbindDownBroadcastReceiver();
 		

@@ -18,10 +18,10 @@ public class TingShuService {
 	// namespace
 	private static final String NAMESPACE = "http://www.audiobook.example/";
 	// 此地址用于大部分查询与更新
-	private static String URL = "http://service.audiobook.example/TingShuService.asmx";
+	private static String URL = System.getProperty("tingshu.url", "http://service.audiobook.example/TingShuService.asmx");
 
 	// 此地址查询顶部图片以及版本号
-	private static String URL2 = "http://ting.audiobook.example/new/TIngshuService.asmx";
+	private static String URL2 = System.getProperty("tingshu.url2", "http://ting.audiobook.example/new/TIngshuService.asmx");
 	/**
 	 * These strings are the operation names the server receives and must match it exactly,
 	 * spelling included. The constant names can change freely.

@@ -1,0 +1,19 @@
+// Stand-in for the Umeng analytics SDK (no registry serves it): does nothing.
+package com.umeng.analytics;
+
+import android.content.Context;
+
+public class MobclickAgent
+{
+	public static void onError(Context context)
+	{
+	}
+
+	public static void onPause(Context context)
+	{
+	}
+
+	public static void onResume(Context context)
+	{
+	}
+}
