@@ -6,12 +6,14 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.obvizo.tingshumi.fantasy.conf.AppConf;
 import com.obvizo.tingshumi.fantasy.service.DownService;
 import com.obvizo.tingshumi.fantasy.service.PlayerService;
 
+import adsdk.AdFreePurchase;
 import catalogserver.CatalogServer;
 
 import java.io.File;
@@ -21,6 +23,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
@@ -51,7 +54,9 @@ public final class AppHost
 		server.setProperties();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 		Application app = RuntimeEnvironment.getApplication();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		new File(AppConf.LOCAL_FILE).mkdirs();
+		AdFreePurchase.setActiveForTest(false);
 		player = bind(app, PLAYER_ACTION, PlayerService.class);
 		down = bind(app, DOWN_ACTION, DownService.class);
 		FantasyNovelActivity.Versionflag = true;
