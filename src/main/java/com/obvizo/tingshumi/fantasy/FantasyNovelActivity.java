@@ -3411,6 +3411,7 @@ public class FantasyNovelActivity extends BaseActivity
 									}
 									showCount = pageId;
 									currList= createNodeList(currentPlayingNode, showStart,showEnd);
+									setCoreList(currList);
 
 									if(currList.size()==0){
 										
@@ -3475,16 +3476,17 @@ public class FantasyNovelActivity extends BaseActivity
 				Log.v("doding", "pre count" + showCount);
 				int pagNumber=30;
 				showCount-- ;
-				start = showCount  * pagNumber;
+				showStart = showCount  * pagNumber;
 				Log.v("doding", "1start>" + start + "<count>" + count + "showStart" + showStart + "<showCount>" + showCount);
-				end = (showCount  +1)* pagNumber;
-				if (start < currentPlayingNode.getCount())
+				showEnd = (showCount  +1)* pagNumber;
+				if (showStart < currentPlayingNode.getCount())
 				{
 					List<Node> currentNodes = new ArrayList<Node>();
 					if (showStart <= 0)
 					{
-						showEnd = currentPlayingNode.getCount();
+						showEnd = Math.min(pagNumber, currentPlayingNode.getCount());
 						showStart = 0;
+						showCount = 0;
 						showToast2("第一页");	
 
 					}
@@ -3497,10 +3499,10 @@ public class FantasyNovelActivity extends BaseActivity
 					currentNodes = createNodeList(currentPlayingNode, showStart,showEnd);
 					setCoreList(currentNodes);
 	
-					if (childAdapter != null)
+					if (childAdapter2 != null)
 					{
-						childAdapter.setList(currentNodes);
-						childAdapter.notifyDataSetChanged();
+						childAdapter2.setList(currentNodes);
+						childAdapter2.notifyDataSetChanged();
 	
 					}
 				}
@@ -3528,8 +3530,9 @@ public class FantasyNovelActivity extends BaseActivity
 					List<Node> currentNodes = new ArrayList<Node>();
 					if (showStart <= 0)
 					{
-						showEnd = currentShowingNode.getCount();
+						showEnd = Math.min(pagNumber, currentShowingNode.getCount());
 						showStart = 0;
+						count = 0;
 						showToast2("第一页");
 
 					}
@@ -3623,6 +3626,10 @@ public class FantasyNovelActivity extends BaseActivity
 
 					}
 				}
+				else
+				{
+					showCount--;
+				}
 			}
 			else
 			{
@@ -3667,6 +3674,10 @@ public class FantasyNovelActivity extends BaseActivity
 						childAdapter.notifyDataSetChanged();
 
 					}
+				}
+				else
+				{
+					count--;
 				}
 			}
 			else
@@ -3908,7 +3919,6 @@ public class FantasyNovelActivity extends BaseActivity
 		unbindTimeTickReceiver();
 		unbindPlayerServiceReceiver();
 		
-		playAndPauseAction();
 		Dao dao = new Dao(this);
 		dao.StopAll();
 		Log.v("Destory", ">>doding is destoryed");

@@ -1,0 +1,305 @@
+package com.obvizo.tingshumi.fantasy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obvizo.tingshumi.fantasy.conf.AppConf;
+import com.obvizo.tingshumi.fantasy.model.Node;
+import com.obvizo.tingshumi.fantasy.service.IDownService;
+import com.obvizo.tingshumi.fantasy.service.Queue;
+import com.obvizo.tingshumi.fantasy.utils.Dao;
+import com.obvizo.tingshumi.fantasy.utils.DownloadInfo;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.util.DataSource;
+
+/** Jobs 12 to 15: download one episode, download a page, the download queue, local files. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadTest
+{
+	private static final String QIN = AppConf.LOCAL_FILE + "/古琴小品/";
+
+	@Before
+	public void setUp() throws Exception
+	{
+		AppHost.setUp();
+		clear(new File(AppConf.LOCAL_FILE));
+	}
+
+	@After
+	public void tearDown() throws Exception
+	{
+		// ends this test's download worker; the download folder outlives the test
+		IDownService.Stub.asInterface(AppHost.down.onBind(null)).Stop();
+		clear(new File(AppConf.LOCAL_FILE));
+	}
+
+	@Test
+	public void downloadOneEpisodeThenDeleteIt()
+	{
+		FantasyNovelActivity a = AppHost.launch();
+		ListView lv = openBook(a, "古琴小品");
+		Node node = (Node) lv.getAdapter().getItem(0);
+		File file = new File(QIN + "流水.mp3");
+		assertEquals(file.getPath(), node.getPath());
+		assertEquals(R.drawable.down, icon(row(lv, 0).findViewById(1002)));
+
+		row(lv, 0).findViewById(1002).performClick();
+		confirm();
+		Dao dao = new Dao(a);
+		String key = node.getIdPath() + node.getId();
+		assertTrue(AppHost.waitFor(() -> dao.isHasInfors(key), 5000));
+		assertTrue(AppHost.waitFor(() -> file.length() > 0 && !dao.isHasInfors(key), 15000));
+		assertFalse(new File(file.getPath() + ".ts").exists());
+		assertEquals(R.drawable.delete, icon(row(lv, 0).findViewById(1002)));
+
+		row(lv, 0).findViewById(1002).performClick();
+		confirm();
+		assertFalse(file.exists());
+		assertEquals(R.drawable.down, icon(row(lv, 0).findViewById(1002)));
+	}
+
+	@Test
+	public void downloadWithNoStorageShowsSdErrorAndQueuesNothing()
+	{
+		FantasyNovelActivity a = AppHost.launch();
+		ListView lv = openBook(a, "古琴小品");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		row(lv, 0).findViewById(1002).performClick();
+		confirm();
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("SD卡当前无法读取"));
+		AppHost.pump(500);
+		assertNull(new Dao(a).getInfos());
+	}
+
+	@Test
+	public void downloadPageFetchesEveryEpisodeNotYetThere() throws Exception
+	{
+		FantasyNovelActivity a = AppHost.launch();
+		openBook(a, "古琴小品");
+		File there = new File(QIN + "流水.mp3"), missing = new File(QIN + "平沙落雁.mp3");
+		there.getParentFile().mkdirs();
+		Files.write(there.toPath(), new byte[] { 1 });
+
+		a.onOptionsItemSelected(new RoboMenuItem(2));
+		confirm();
+		Dao dao = new Dao(a);
+		assertTrue(AppHost.waitFor(() -> dao.isHasInfors("null1"), 5000));
+		assertFalse(dao.isHasInfors("null0"));
+		assertTrue(AppHost.waitFor(() -> missing.length() > 0 && !dao.isHasInfors("null1"), 15000));
+		assertEquals(1, there.length());
+	}
+
+	@Test
+	public void downloadQueueRowsPauseStartDeleteAllAndLocalResources()
+	{
+		FantasyNovelActivity a = AppHost.launch();
+		openBook(a, "英语日常口语");
+		// the list's download bar: its button downloads the page
+		((ViewGroup) a.findViewById(2034)).getChildAt(0).performClick();
+		confirm();
+		Dao dao = new Dao(a);
+		assertTrue(AppHost.waitFor(() -> dao.isHasInfors("100111"), 5000));
+		assertEquals(12, dao.getInfos().size());
+
+		a.onOptionsItemSelected(new RoboMenuItem(4));
+		DownloadList dl = Robolectric.buildActivity(DownloadList.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		dl.onOptionsItemSelected(new RoboMenuItem(2)); // 全部暂停
+		assertEquals("0", dao.GetMinId());
+		ListView q = list(dl.getWindow().getDecorView());
+		View first = row(q, 0);
+		assertTrue(((TextView) first.findViewById(1)).getText().toString().endsWith("[下载停止]"));
+		assertEquals("0%", ((TextView) first.findViewById(4)).getText().toString());
+
+		// start one: the newest row is fetched while the others stay paused
+		int last = q.getAdapter().getCount() - 1;
+		Queue started = (Queue) q.getAdapter().getItem(last);
+		item(q, last, 0);
+		File file = new File(AppConf.LOCAL_FILE + "/英语日常口语/" + started.getName() + ".mp3");
+		assertTrue(AppHost.waitFor(() -> file.exists() && !dao.isHasInfors(started.getKeyid()), 15000));
+		assertEquals("0", dao.GetMinId());
+
+		dl.onOptionsItemSelected(new RoboMenuItem(1)); // 全部开始
+		assertNotEquals("0", dao.GetMinId());
+
+		// pause one, then delete it: the newest row, which the worker reaches last
+		List<DownloadInfo> infos = dao.getInfos();
+		DownloadInfo newest = infos.get(infos.size() - 1);
+		item(q, pos(q, newest.getKeyid()), 0);
+		assertFalse(dao.isDown(newest.getId()));
+		item(q, pos(q, newest.getKeyid()), 1);
+		confirm();
+		assertFalse(dao.isHasInfors(newest.getKeyid()));
+
+		dl.onOptionsItemSelected(new RoboMenuItem(3)); // 全部删除
+		confirm();
+		assertNull(dao.getInfos());
+		assertEquals(0, q.getAdapter().getCount());
+
+		dl.onOptionsItemSelected(new RoboMenuItem(4)); // 本地资源
+		assertTrue(dl.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(dl).getResultCode());
+	}
+
+	@Test
+	public void localFilesOpenPlayAndDelete() throws Exception
+	{
+		File book = new File(AppConf.LOCAL_FILE, "青石巷"), one = new File(book, "青石巷1.mp3"), two = new File(book, "青石巷2.mp3");
+		File other = new File(QIN + "流水.mp3");
+		book.mkdirs();
+		other.getParentFile().mkdirs();
+		for (File f : new File[] { one, two, other })
+		{
+			Files.write(f.toPath(), new byte[] { 1 });
+		}
+		FantasyNovelActivity a = AppHost.launch();
+		a.findViewById(2015).performClick();
+		click(a, "青石巷");
+		ListView lv = list(a.findViewById(2025));
+		assertEquals(3, lv.getAdapter().getCount());
+
+		click(a, "青石巷1.mp3");
+		assertEquals(DataSource.toDataSource(one.getAbsolutePath()), shadowOf(FantasyNovelActivity.pService.mediaPlayer).getDataSource());
+		assertEquals(one.getAbsolutePath(), a.getHistoryData(1).get(0).getPath());
+
+		row(lv, find(lv, "青石巷2.mp3")).findViewById(1008).performClick();
+		confirm();
+		assertFalse(two.exists());
+		assertEquals(2, lv.getAdapter().getCount());
+
+		click(a, "返回上一级");
+		lv = list(a.findViewById(2025));
+		row(lv, find(lv, "古琴小品")).findViewById(1008).performClick();
+		confirm();
+		assertFalse(other.getParentFile().exists());
+		assertTrue(one.exists());
+
+		a.findViewById(2031).performClick();
+		assertEquals(R.drawable.second_sd_underline, icon(a.findViewById(2031)));
+		assertEquals(0, find(list(a.findViewById(2025)), "返回上一级"));
+		a.findViewById(2030).performClick();
+		assertEquals(0, find(list(a.findViewById(2025)), "青石巷"));
+	}
+
+	/** The main screen's way to a book: its row in the "new" list, then the list button of its page. */
+	private static ListView openBook(FantasyNovelActivity a, String name)
+	{
+		ListView home = list(a.findViewById(2024));
+		for (int i = 0; i < home.getAdapter().getCount(); i++)
+		{
+			if (((Node) home.getAdapter().getItem(i)).getName().equals(name))
+			{
+				home.performItemClick(home.getAdapter().getView(i, null, home), i, i);
+			}
+		}
+		a.findViewById(1798).performClick();
+		assertTrue(AppHost.waitFor(() -> list(a.findViewById(2035)) != null, 10000));
+		return list(a.findViewById(2035));
+	}
+
+	private static void click(FantasyNovelActivity a, String name)
+	{
+		ListView lv = list(a.findViewById(2025));
+		int i = find(lv, name);
+		lv.performItemClick(row(lv, i), i, i);
+	}
+
+	/** Taps a queue row and picks an entry of its dialog (0 pause/start, 1 delete). */
+	private static void item(ListView q, int i, int which)
+	{
+		q.performItemClick(row(q, i), i, i);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static int pos(ListView q, String key)
+	{
+		int i = 0;
+		while (!((Queue) q.getAdapter().getItem(i)).getKeyid().equals(key))
+		{
+			i++;
+		}
+		return i;
+	}
+
+	/** The row of a local file list whose name text is the given one, -1 if none. */
+	private static int find(ListView lv, String name)
+	{
+		for (int i = 0; i < lv.getAdapter().getCount(); i++)
+		{
+			if (((TextView) ((ViewGroup) row(lv, i)).getChildAt(1)).getText().toString().trim().equals(name))
+			{
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	private static View row(ListView lv, int i)
+	{
+		return lv.getAdapter().getView(i, null, lv);
+	}
+
+	private static void confirm()
+	{
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static int icon(View view)
+	{
+		return shadowOf(view.getBackground()).getCreatedFromResId();
+	}
+
+	private static ListView list(View view)
+	{
+		if (view instanceof ListView)
+		{
+			return (ListView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+		{
+			ListView found = list(((ViewGroup) view).getChildAt(i));
+			if (found != null)
+			{
+				return found;
+			}
+		}
+		return null;
+	}
+
+	private static void clear(File dir)
+	{
+		File[] files = dir.listFiles();
+		for (int i = 0; files != null && i < files.length; i++)
+		{
+			clear(files[i]);
+			files[i].delete();
+		}
+	}
+}
