@@ -2951,7 +2951,7 @@ public class FantasyNovelActivity extends BaseActivity
 			if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)
 			{
 				Log.v("doding", "onKeyDown->MEDIA_PLAY_PAUSE");
-				performClick();
+				playAndPauseAction();
 				return handled;
 
 			}
@@ -2964,7 +2964,7 @@ public class FantasyNovelActivity extends BaseActivity
 			else if (keyCode == KeyEvent.KEYCODE_HEADSETHOOK)
 			{
 				Log.v("doding", "onKeyDown->MEDIA_HEADSETHOOK");
-				performClick();
+				playAndPauseAction();
 				return handled;
 
 			}

@@ -413,7 +413,7 @@ public class PlayerService extends Service implements MediaPlayer.OnBufferingUpd
 	Boolean isOrNo = false;
 	if(context!= null){
 		
-	isOrNo= PreferenceManager.getDefaultSharedPreferences(context).getBoolean("check_box", false);
+	isOrNo= PreferenceManager.getDefaultSharedPreferences(context).getBoolean("check_box", true);
 	}
 	return isOrNo;
 	}
