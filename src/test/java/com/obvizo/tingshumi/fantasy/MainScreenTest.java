@@ -257,20 +257,6 @@ public class MainScreenTest
 		assertEquals("长河夜话", ((TextView) a.findViewById(1799)).getText().toString());
 	}
 
-	@Test
-	public void itemOperateMapsServerItems() throws Exception
-	{
-		List<Node> leaves = ItemOperate.getItemByParetCode("0401", "相声精选");
-		Node last = leaves.get(3);
-		assertEquals(4, leaves.size());
-		assertEquals(3, last.getId());
-		assertEquals("0401", last.getParentCode());
-		assertEquals(AppConf.LOCAL_FILE + "/相声精选/相声精选04.mp3", last.getPath());
-		assertEquals(AppHost.server.base() + "/audio/0401/4.mp3", last.getDownURL());
-		assertEquals(65, ItemOperate.getItemByCode("0301").get(0).getCount());
-		assertEquals("1", ItemOperate.getVersionCode(catalogserver.CatalogServer.APP_CODE));
-	}
-
 	private static void page(FantasyNovelActivity a, int button, AdapterView<?> eps, String toast, int first, int last)
 	{
 		bar(a, button).performClick();

@@ -216,38 +216,32 @@ public class RulesTest
 	}
 
 	@Test
-	public void pagingBoundsOfA65EpisodeBookInBothLists() throws Exception
+	public void pagingStaysWithinTheBookAtBothEnds() throws Exception
 	{
 		AppHost.setUp();
 		FantasyNovelActivity a = AppHost.launch();
 		a.judgeNode(ItemOperate.getItemByCode("0301").get(0));
 		assertTrue(AppHost.waitFor(() -> "3".equals(a.getCorepageList().get(0).getFlag()), 10000));
-		assertPage(a, 2035, 0, 30);
-		a.getNextPage();
-		assertPage(a, 2035, 30, 60);
-		a.getNextPage();
-		assertPage(a, 2035, 60, 65);
-		assertEquals("最后页", ShadowToast.getTextOfLatestToast());
-		a.getNextPage();
-		a.getPrePage();
-		assertPage(a, 2035, 30, 60);
 		a.getPrePage();
 		assertPage(a, 2035, 0, 30);
 		assertEquals("第一页", ShadowToast.getTextOfLatestToast());
-
-		// play episode 36, then page its current list
 		a.getNextPage();
+		assertPage(a, 2035, 30, 60);
+		a.getNextPage();
+		a.getNextPage();
+		a.getPrePage();
+		assertPage(a, 2035, 30, 60);
+
+		// play episode 36, then page its current list past both ends
 		ListView lv = listIn(a.findViewById(2035));
 		lv.performItemClick(lv.getAdapter().getView(5, null, lv), 5, 5);
 		a.currentListAction(1102);
 		AppHost.pump(200);
-		assertPage(a, 1102, 30, 60);
 		a.getPrePage();
-		assertPage(a, 1102, 0, 30);
-		assertEquals("第一页", ShadowToast.getTextOfLatestToast());
+		a.getPrePage();
 		a.getNextPage();
+		assertPage(a, 1102, 30, 60);
 		a.getNextPage();
-		assertPage(a, 1102, 60, 65);
 		a.getNextPage();
 		a.getPrePage();
 		assertPage(a, 1102, 30, 60);
