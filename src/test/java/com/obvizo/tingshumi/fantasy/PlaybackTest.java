@@ -69,13 +69,13 @@ public class PlaybackTest
 	public void playButtonAndMediaKeysToggle()
 	{
 		seedHistory(2);
-		control(2).performClick();
+		a.onKeyDown(KeyEvent.KEYCODE_HEADSETHOOK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK));
 		waitPlaying(AppHost.server.base() + "/audio/0301/3.mp3");
 		control(2).performClick();
 		assertTrue(AppHost.player.isPause() && !playing());
 		a.onKeyDown(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
 		assertTrue(playing());
-		a.onKeyDown(KeyEvent.KEYCODE_HEADSETHOOK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK));
+		control(2).performClick();
 		assertTrue(AppHost.player.isPause() && !playing());
 	}
 
