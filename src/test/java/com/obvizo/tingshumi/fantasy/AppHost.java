@@ -8,6 +8,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.obvizo.tingshumi.fantasy.conf.AppConf;
 import com.obvizo.tingshumi.fantasy.service.DownService;
@@ -116,6 +119,24 @@ public final class AppHost
 				return false;
 			}
 		}
+	}
+
+	/** The first ListView in a view's tree, or null. */
+	public static ListView list(View view)
+	{
+		if (view instanceof ListView)
+		{
+			return (ListView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+		{
+			ListView found = list(((ViewGroup) view).getChildAt(i));
+			if (found != null)
+			{
+				return found;
+			}
+		}
+		return null;
 	}
 
 	@SuppressWarnings("unchecked")

@@ -131,7 +131,7 @@ public class DownloadTest
 		DownloadList dl = Robolectric.buildActivity(DownloadList.class, shadowOf(a).getNextStartedActivity()).setup().get();
 		dl.onOptionsItemSelected(new RoboMenuItem(2)); // 全部暂停
 		assertEquals("0", dao.GetMinId());
-		ListView q = list(dl.getWindow().getDecorView());
+		ListView q = AppHost.list(dl.getWindow().getDecorView());
 		View first = row(q, 0);
 		assertTrue(((TextView) first.findViewById(1)).getText().toString().endsWith("[下载停止]"));
 		assertEquals("0%", ((TextView) first.findViewById(4)).getText().toString());
@@ -180,7 +180,7 @@ public class DownloadTest
 		FantasyNovelActivity a = AppHost.launch();
 		a.findViewById(2015).performClick();
 		click(a, "青石巷");
-		ListView lv = list(a.findViewById(2025));
+		ListView lv = AppHost.list(a.findViewById(2025));
 		assertEquals(3, lv.getAdapter().getCount());
 
 		click(a, "青石巷1.mp3");
@@ -193,7 +193,7 @@ public class DownloadTest
 		assertEquals(2, lv.getAdapter().getCount());
 
 		click(a, "返回上一级");
-		lv = list(a.findViewById(2025));
+		lv = AppHost.list(a.findViewById(2025));
 		row(lv, find(lv, "古琴小品")).findViewById(1008).performClick();
 		confirm();
 		assertFalse(other.getParentFile().exists());
@@ -201,15 +201,15 @@ public class DownloadTest
 
 		a.findViewById(2031).performClick();
 		assertEquals(R.drawable.second_sd_underline, icon(a.findViewById(2031)));
-		assertEquals(0, find(list(a.findViewById(2025)), "返回上一级"));
+		assertEquals(0, find(AppHost.list(a.findViewById(2025)), "返回上一级"));
 		a.findViewById(2030).performClick();
-		assertEquals(0, find(list(a.findViewById(2025)), "青石巷"));
+		assertEquals(0, find(AppHost.list(a.findViewById(2025)), "青石巷"));
 	}
 
 	/** The main screen's way to a book: its row in the "new" list, then the list button of its page. */
 	private static ListView openBook(FantasyNovelActivity a, String name)
 	{
-		ListView home = list(a.findViewById(2024));
+		ListView home = AppHost.list(a.findViewById(2024));
 		for (int i = 0; i < home.getAdapter().getCount(); i++)
 		{
 			if (((Node) home.getAdapter().getItem(i)).getName().equals(name))
@@ -218,13 +218,13 @@ public class DownloadTest
 			}
 		}
 		a.findViewById(1798).performClick();
-		assertTrue(AppHost.waitFor(() -> list(a.findViewById(2035)) != null, 10000));
-		return list(a.findViewById(2035));
+		assertTrue(AppHost.waitFor(() -> AppHost.list(a.findViewById(2035)) != null, 10000));
+		return AppHost.list(a.findViewById(2035));
 	}
 
 	private static void click(FantasyNovelActivity a, String name)
 	{
-		ListView lv = list(a.findViewById(2025));
+		ListView lv = AppHost.list(a.findViewById(2025));
 		int i = find(lv, name);
 		lv.performItemClick(row(lv, i), i, i);
 	}
@@ -274,23 +274,6 @@ public class DownloadTest
 	private static int icon(View view)
 	{
 		return shadowOf(view.getBackground()).getCreatedFromResId();
-	}
-
-	private static ListView list(View view)
-	{
-		if (view instanceof ListView)
-		{
-			return (ListView) view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-		{
-			ListView found = list(((ViewGroup) view).getChildAt(i));
-			if (found != null)
-			{
-				return found;
-			}
-		}
-		return null;
 	}
 
 	private static void clear(File dir)

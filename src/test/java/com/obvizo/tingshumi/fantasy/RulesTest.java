@@ -14,8 +14,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -233,7 +231,7 @@ public class RulesTest
 		assertPage(a, 2035, 30, 60);
 
 		// play episode 36, then page its current list past both ends
-		ListView lv = listIn(a.findViewById(2035));
+		ListView lv = AppHost.list(a.findViewById(2035));
 		lv.performItemClick(lv.getAdapter().getView(5, null, lv), 5, 5);
 		a.currentListAction(1102);
 		AppHost.pump(200);
@@ -247,27 +245,10 @@ public class RulesTest
 		assertPage(a, 1102, 30, 60);
 	}
 
-	private static ListView listIn(View v)
-	{
-		if (v instanceof ListView)
-		{
-			return (ListView) v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-		{
-			ListView lv = listIn(((ViewGroup) v).getChildAt(i));
-			if (lv != null)
-			{
-				return lv;
-			}
-		}
-		return null;
-	}
-
 	/** The rows the list inside view id shows are episodes start..end-1. */
 	private static void assertPage(FantasyNovelActivity a, int id, int start, int end)
 	{
-		ListAdapter rows = listIn(a.findViewById(id)).getAdapter();
+		ListAdapter rows = AppHost.list(a.findViewById(id)).getAdapter();
 		int n = rows.getCount();
 		assertEquals(start + ".." + end, ((Node) rows.getItem(0)).getId() + ".." + (((Node) rows.getItem(n - 1)).getId() + 1) + (n == end - start ? "" : " rows " + n));
 	}

@@ -183,9 +183,9 @@ public class ScreensTest
 	{
 		Announcement s = Robolectric.buildActivity(Announcement.class).setup().get();
 		View content = s.findViewById(android.R.id.content);
-		assertTrue(AppHost.waitFor(() -> firstList(content) != null, 10000));
+		assertTrue(AppHost.waitFor(() -> AppHost.list(content) != null, 10000));
 		assertEquals(Arrays.asList("听书新版上线，欢迎试用", "每晚八点更新连载小说", "服务器维护通知：周日凌晨两点至四点"),
-				names(firstList(content).getAdapter()));
+				names(AppHost.list(content).getAdapter()));
 	}
 
 	@Test
@@ -279,7 +279,7 @@ public class ScreensTest
 	/** Book names of the list on top of the online pane (the promotion row, code 09, left out). */
 	private static List<String> books(FantasyNovelActivity a)
 	{
-		ListView list = firstList(a.findViewById(2024).findViewById(a.getListCount()));
+		ListView list = AppHost.list(a.findViewById(2024).findViewById(a.getListCount()));
 		List<String> names = new ArrayList<String>();
 		if (list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0 && list.getAdapter().getItem(0) instanceof Node)
 		{
@@ -310,20 +310,4 @@ public class ScreensTest
 		list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
 	}
 
-	private static ListView firstList(View view)
-	{
-		if (view instanceof ListView)
-		{
-			return (ListView) view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-		{
-			ListView found = firstList(((ViewGroup) view).getChildAt(i));
-			if (found != null)
-			{
-				return found;
-			}
-		}
-		return null;
-	}
 }

@@ -30,7 +30,7 @@ public class Start
 		View root = activity.getWindow().getDecorView();
 		System.out.println("top bar: " + label(root, 2014, "在线") + " " + label(root, 2015, "本地") + " " + label(root, 2016, "更多"));
 		System.out.println("tabs: " + label(root, 2027, "最新") + " " + label(root, 2026, "推荐") + " " + label(root, 2028, "分类") + " " + label(root, 2029, "搜索"));
-		ListView list = firstList(root.findViewById(2024));
+		ListView list = AppHost.list(root.findViewById(2024));
 		ListAdapter adapter = list == null ? null : list.getAdapter();
 		for (int i = 0; adapter != null && i < adapter.getCount(); i++)
 		{
@@ -55,24 +55,4 @@ public class Start
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
-	private static ListView firstList(View view)
-	{
-		if (view instanceof ListView)
-		{
-			return (ListView) view;
-		}
-		if (view instanceof android.view.ViewGroup)
-		{
-			android.view.ViewGroup group = (android.view.ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++)
-			{
-				ListView found = firstList(group.getChildAt(i));
-				if (found != null)
-				{
-					return found;
-				}
-			}
-		}
-		return null;
-	}
 }
