@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -109,9 +110,22 @@ public class DownloadTest
 		a.onOptionsItemSelected(new RoboMenuItem(2));
 		confirm();
 		Dao dao = new Dao(a);
-		assertTrue(AppHost.waitFor(() -> dao.isHasInfors("null1"), 5000));
-		assertFalse(dao.isHasInfors("null0"));
-		assertTrue(AppHost.waitFor(() -> missing.length() > 0 && !dao.isHasInfors("null1"), 15000));
+		assertTrue(AppHost.waitFor(() -> dao.isHasInfors("08011"), 5000));
+		assertFalse(dao.isHasInfors("08010"));
+
+		// a second listed-episode book's page: its episodes are keyed by its own code
+		for (int i = 0; i < 2; i++)
+		{
+			a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		}
+		openBook(a, "中国历史十讲");
+		assertTrue(AppHost.waitFor(() -> ((Node) AppHost.list(a.findViewById(2035)).getAdapter().getItem(0)).getName().equals("第一讲 先秦"), 10000));
+		a.onOptionsItemSelected(new RoboMenuItem(2));
+		confirm();
+		assertTrue(AppHost.waitFor(() -> dao.isHasInfors("06010") && dao.isHasInfors("06012"), 5000));
+		assertTrue(AppHost.waitFor(() -> missing.length() > 0 && dao.getInfos() == null
+				&& new File(AppConf.LOCAL_FILE + "/中国历史十讲/第三讲 隋唐.mp3").length() > 0, 30000));
+		assertEquals(3, new File(AppConf.LOCAL_FILE + "/中国历史十讲").list().length);
 		assertEquals(1, there.length());
 	}
 

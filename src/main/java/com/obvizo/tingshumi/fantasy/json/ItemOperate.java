@@ -337,6 +337,7 @@ public class ItemOperate {
                     node.setDownURL(i.getDownUrl());
                     //to set parent's code
                     node.setParentCode(code);
+                    node.setIdPath(code);
                     node.setBroadcaster(i.getBroadcaster());
                     node.setBriefIntroduction(i.getRemark());
                     node.setIsOver(i.getStatus());
