@@ -1,8 +1,10 @@
 // Stand-in for the audiobook web service, which cannot be had: a small catalog server on 127.0.0.1
-// that answers the SOAP 1.1 operations TingShuService sends (any POST path ending in .asmx) from
-// the data file /catalog.json (stubs/server-data) and its own click, download and search counters,
-// and serves generated audio (/audio/<book>/<n>.mp3), cover PNGs (/cover/<code>.png), the promotion
-// feed (/push) and the promoted files (/push/<file>.apk). Test-only; run alone with main.
+// that answers the SOAP 1.1 operations TingShuService sends (any POST path ending in .asmx, with
+// a SOAPAction header naming the operation exactly) from the data file /catalog.json
+// (stubs/server-data) and its own click, download and search counters, and serves generated audio
+// (/audio/<book>/<n>.mp3, whole or from a Range's first byte on), cover PNGs (/cover/<code>.png),
+// the promotion feed (/push) and the promoted files (/push/<file>.apk). Test-only; run alone with
+// main.
 package catalogserver;
 
 import java.awt.Color;
@@ -55,6 +57,7 @@ public class CatalogServer
 	private final Map<String, Map<String, String>> byCode = new LinkedHashMap<String, Map<String, String>>();
 	private final Map<String, Integer> clicks = new HashMap<String, Integer>();
 	private final Map<String, Integer> downloads = new HashMap<String, Integer>();
+	private long audioBytes;
 	private final Gson gson = new Gson();
 	private HttpServer server;
 	private ExecutorService executor;
@@ -134,6 +137,12 @@ public class CatalogServer
 		return count(downloads, code);
 	}
 
+	/** The bytes of audio sent so far. */
+	public synchronized long audioBytes()
+	{
+		return audioBytes;
+	}
+
 	private static int count(Map<String, Integer> m, String key)
 	{
 		Integer n = m.get(key);
@@ -171,7 +180,25 @@ public class CatalogServer
 		Map<String, String> item = p.length == 4 ? byCode.get(p[2]) : null;
 		if (p.length == 4 && p[1].equals("audio") && item != null && isBook(item))
 		{
-			send(ex, 200, "audio/mpeg", silentMp3());
+			// "Range: bytes=<from>-" answers the rest of the file from that byte
+			byte[] b = silentMp3();
+			String range = ex.getRequestHeaders().getFirst("Range");
+			int from = range != null && range.matches("bytes=\\d+-") ? Integer.parseInt(range.substring(6, range.length() - 1)) : -1;
+			if (from >= b.length)
+			{
+				ex.getResponseHeaders().set("Content-Range", "bytes */" + b.length);
+				send(ex, 416, "text/plain", new byte[0]);
+				return;
+			}
+			if (from >= 0)
+			{
+				ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (b.length - 1) + "/" + b.length);
+			}
+			synchronized (this)
+			{
+				audioBytes += b.length - Math.max(from, 0);
+			}
+			send(ex, from >= 0 ? 206 : 200, "audio/mpeg", Arrays.copyOfRange(b, Math.max(from, 0), b.length));
 		}
 		else if (p.length == 3 && p[1].equals("cover") && p[2].endsWith(".png") && coverColor(p[2].substring(0, p[2].length() - 4)) != null)
 		{
@@ -268,13 +295,18 @@ public class CatalogServer
 				a.put(n.getLocalName().toLowerCase(), n.getTextContent().trim());
 			}
 		}
-		String result = operation(name, a);
+		// like the real service, the SOAPAction header must name the operation exactly
+		String action = ex.getRequestHeaders().getFirst("SOAPAction");
+		boolean matched = ("\"" + NS + name + "\"").equals(action);
+		String result = matched ? operation(name, a) : null;
 		String xml;
 		int status = 200;
 		if (result == null)
 		{
 			status = 500;
-			xml = "<soap:Fault><faultcode>soap:Client</faultcode><faultstring>Unknown operation " + escape(name)
+			xml = "<soap:Fault><faultcode>soap:Client</faultcode><faultstring>"
+					+ escape(matched ? "Unknown operation " + name
+							: "Server did not recognize the value of HTTP Header SOAPAction: " + action)
 					+ "</faultstring></soap:Fault>";
 		}
 		else

@@ -2,6 +2,7 @@ package com.obvizo.tingshumi.fantasy;
 
 import android.graphics.Color;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -73,7 +74,7 @@ public class About extends BaseActivity{
 		aboutText.setTextColor(Color.rgb(51, 51, 51));
 		float fontS=aboutText.getTextSize();
 		fontS=fontS-2;
-		aboutText.setTextSize(fontS);
+		aboutText.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontS);
 		aboutText.setPadding(doScale(10), doScale(10), doScale(10), doScale(10));
 		InputStream in;
 		// The whole asset is read in one call into a buffer sized by available(). If it throws,
@@ -86,6 +87,7 @@ public class About extends BaseActivity{
 			byte[] buffer = new byte[length];
 			//将文件中的数据读到byte数组中
 			in.read(buffer);
+			in.close();
 			String text=EncodingUtils.getString(buffer, "utf-8");
 			aboutText.setText(text);
 		} catch (IOException e) {

@@ -13,8 +13,10 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
+import android.os.RemoteException;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -182,8 +184,7 @@ public class DownloadList extends BaseActivity {
 	}
 
 	/**
-	 * Reads the row's flag to pick the first option. If no row matches the key, reading the empty
-	 * cursor throws, the catch swallows it, and no dialog shows.
+	 * Reads the row's flag to pick the first option. If no row matches the key, no dialog shows.
 	 */
 	public void creatDialog(final String key, final int arg2) {
 		try {
@@ -191,10 +192,12 @@ public class DownloadList extends BaseActivity {
 			String sql = "select * from " + "DownloadList" + " where "
 					+ "keyid" + "=?";
 			Cursor cursor = dicData.rawQuery(sql, new String[] { key });
-			cursor.moveToFirst();
-			String bit = cursor.getString(cursor.getColumnIndex("flag"));
+			String bit = cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndex("flag")) : null;
 			cursor.close();
 			dicData.close();
+			if (bit == null) {
+				return;
+			}
 
 			String[] label = null;
 			DialogAdapter da = null;
@@ -226,6 +229,7 @@ public class DownloadList extends BaseActivity {
 						} else {
 							Dao dao = new Dao(DownloadList.this);
 							dao.StartTaskItem(key);
+							list = getDownloadData();
 							handler.sendEmptyMessage(0);
 							// A finished poller, for example one stopped by pause-all or an empty
 							// queue, is replaced so refreshing resumes.
@@ -234,9 +238,8 @@ public class DownloadList extends BaseActivity {
 								thread.start();
 							}
 							try {
-								 // If the static service is null, the exception is caught and only
-								 // the Dao state changes.
-								 FantasyNovelActivity.downService.down();
+								 // Uses this screen's own binding when the static service is null.
+								 (FantasyNovelActivity.downService != null ? FantasyNovelActivity.downService : downService).down();
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -272,14 +275,20 @@ public class DownloadList extends BaseActivity {
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			Log.i("ServiceConnection", "onServiceConnected() called");
 			System.out.println("DownloadList is connnected to the DownService!");
-			// Sets this activity's field, not the static service on FantasyNovelActivity.
+			// Sets this activity's field, not the static service on FantasyNovelActivity, and
+			// starts the downloads that startDown could not.
 			downService = IDownService.Stub.asInterface(service);
+			try {
+				downService.down();
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
 		}
 	};
 
 	/**
 	 * Reuses the service already held by FantasyNovelActivity when set. Otherwise it binds with
-	 * SERVICE_ACTION.
+	 * SERVICE_ACTION and onServiceConnected starts the downloads.
 	 */
 	public void startDown() {
 		try {
@@ -287,9 +296,8 @@ public class DownloadList extends BaseActivity {
 				 FantasyNovelActivity.downService.down();
 			} else {
 				Intent i = new Intent(SERVICE_ACTION);
-				while (bindService(i, sConnect, BIND_AUTO_CREATE)) {
+				if (bindService(i, sConnect, BIND_AUTO_CREATE)) {
 					Log.v("Connected", "goIn");
-					downService.down();
 				}
 			}
 		} catch (Exception e) {
@@ -363,7 +371,7 @@ public class DownloadList extends BaseActivity {
 				try {
 					 // The service is asked to download before Dao marks every task started. A
 					 // failing call does not stop the Dao update.
-					 FantasyNovelActivity.downService.down();
+					 (FantasyNovelActivity.downService != null ? FantasyNovelActivity.downService : downService).down();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -492,7 +500,7 @@ public class DownloadList extends BaseActivity {
 		TextView tView = new TextView(this);
 		tView.setText((String) getString(R.string.download_list_null_tip));
 		float fontS = tView.getTextSize();
-		tView.setTextSize(fontS);
+		tView.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontS);
 		RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(
 				doScale(200), doScale(200));
 		p.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -525,5 +533,15 @@ public class DownloadList extends BaseActivity {
 			}
 		};
 		return t;
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Ends the polling and releases this screen's own binding, if it made one.
+		thread.interrupt();
+		if (downService != null) {
+			unbindService(sConnect);
+		}
+		super.onDestroy();
 	}
 }

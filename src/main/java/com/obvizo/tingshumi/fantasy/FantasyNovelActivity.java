@@ -26,6 +26,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -127,6 +128,7 @@ public class FantasyNovelActivity extends BaseActivity
 	private LocalListAdapter localListAdapter;
 	private DownBroadcastReceiver downBroadcastReceiver = null;
 	private CallInBroadcastReceiver callInBroadcastReceiver = null;
+	private TeleListener teleListener = null;
 	private TimeReceiver timeReceiver = null;
 	private PlayerServiceReceiver playerReceiver = null;
 	private static final String PHONESTATE = "android.intent.action.PHONE_STATE";
@@ -321,7 +323,10 @@ public class FantasyNovelActivity extends BaseActivity
 						return;
 				}
 				// 仅 case 3、4 走到这里
-				childAdapter.notifyDataSetChanged();
+				if (childAdapter != null)
+				{
+					childAdapter.notifyDataSetChanged();
+				}
 				localListAdapter.notifyDataSetChanged();
 			}
 			catch (Exception e)
@@ -984,12 +989,13 @@ public class FantasyNovelActivity extends BaseActivity
 								setCorepageList(list);
 								Log.v("doding", "Main-getListFromServer-ContentItem not found in DB<size>"
 								+list.size());
+								final List<Node> fetched = list;
 								new Thread(){
 
 									@Override
 									public void run() {
-										saveContent((List<Node>)msg.obj);
-										setCorepageList((List<Node>)msg.obj);
+										saveContent(fetched);
+										setCorepageList(fetched);
 									}}.start();
 								
 								
@@ -1017,8 +1023,9 @@ public class FantasyNovelActivity extends BaseActivity
 					{   
 						Log.v("doding", "Main-getListFromServer> Connected to server failed");
 						e.printStackTrace();
-						// A failure sends message 2.
+						// A failure sends message 2 only.
 						homeHandler.sendEmptyMessage(2);
+						return;
 					}
 					Log.v("doding","Main-getListFromServer> Add a view which creat from server in UI");
 					homeHandler.sendMessage(msg);
@@ -1511,7 +1518,8 @@ public class FantasyNovelActivity extends BaseActivity
 		TelephonyManager mTelephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
 		// TeleListener receives playerHandler, so call-state changes reach playback through that
 		// handler.
-		mTelephonyManager.listen(new TeleListener(playerHandler), PhoneStateListener.LISTEN_CALL_STATE);
+		teleListener = new TeleListener(playerHandler);
+		mTelephonyManager.listen(teleListener, PhoneStateListener.LISTEN_CALL_STATE);
 	}
 
 	public void registerResetDownService() {
@@ -1576,7 +1584,7 @@ public class FantasyNovelActivity extends BaseActivity
 			nameTitle.setPadding(doScale(10), 0, 0, 0);
 			nameTitle.setGravity(Gravity.CENTER_VERTICAL);
 			nameTitle.setTextColor(Color.BLACK);
-			nameTitle.setTextSize(nameTitle.getTextSize());
+			nameTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, nameTitle.getTextSize());
 			nameTitle.setText(""+parentNode.getName());
 			nameTitle.setSingleLine();
 			nameTitle.setEllipsize(TextUtils.TruncateAt.END);
@@ -2333,6 +2341,10 @@ public class FantasyNovelActivity extends BaseActivity
 								break;
 
 							}
+						case 1:
+							progressDialog.dismiss();
+							netErrorDialog(getString(R.string.error_connecte_to_server));
+							break;
 
 						}
 
@@ -2359,10 +2371,12 @@ public class FantasyNovelActivity extends BaseActivity
 						{
 							e.printStackTrace();
 							Log.v("doding", "连接超时");
+							handler.sendEmptyMessage(1);
 						}
 						catch (Exception e)
 						{
 							e.printStackTrace();
+							handler.sendEmptyMessage(1);
 						}
 
 					}
@@ -3048,7 +3062,7 @@ public class FantasyNovelActivity extends BaseActivity
 		currentText.setId(333);
 		currentText.setLayoutParams(currentParams);
 		currentText.setGravity(Gravity.CENTER);
-		currentText.setTextSize(currentText.getTextSize()-4);
+		currentText.setTextSize(TypedValue.COMPLEX_UNIT_PX, currentText.getTextSize()-4);
 		currentText.setText("00:00");
 		currentText.setTextColor(Color.BLACK);
 		currentText.setGravity(Gravity.CENTER);
@@ -3061,7 +3075,7 @@ public class FantasyNovelActivity extends BaseActivity
 		RelativeLayout.LayoutParams durationParams = new RelativeLayout.LayoutParams(-2, -1);
 		durationText = new TextView(this);
 		durationText.setId(334);
-		durationText.setTextSize(durationText.getTextSize()-4);
+		durationText.setTextSize(TypedValue.COMPLEX_UNIT_PX, durationText.getTextSize()-4);
 		durationText.setLayoutParams(durationParams);
 		durationParams.addRule(RelativeLayout.BELOW, 1791);
 		durationParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -3522,16 +3536,16 @@ public class FantasyNovelActivity extends BaseActivity
 				Log.v("doding", "pre scount" + count);
 				int pagNumber=30;
 				count--;
-				showStart = count * pagNumber ;
-				showEnd = (count +1) * pagNumber;
-				if (showStart < currentShowingNode.getCount())
+				start = count * pagNumber ;
+				end = (count +1) * pagNumber;
+				if (start < currentShowingNode.getCount())
 				{
 					
 					List<Node> currentNodes = new ArrayList<Node>();
-					if (showStart <= 0)
+					if (start <= 0)
 					{
-						showEnd = Math.min(pagNumber, currentShowingNode.getCount());
-						showStart = 0;
+						end = Math.min(pagNumber, currentShowingNode.getCount());
+						start = 0;
 						count = 0;
 						showToast2("第一页");
 
@@ -3541,7 +3555,7 @@ public class FantasyNovelActivity extends BaseActivity
 						showToast2("第" + (count + 1) + "页");
 					}
 
-					currentNodes = createNodeList(currentShowingNode, showStart,showEnd);
+					currentNodes = createNodeList(currentShowingNode, start,end);
 
 					setCorepageList(currentNodes);
 
@@ -3826,7 +3840,7 @@ public class FantasyNovelActivity extends BaseActivity
 		// Scales the 0..500 bar onto the service's current media progress: a bar at 250 with
 		// 600000 gives 300000. pService is dereferenced without a check, so the player service
 		// must already be bound.
-		return sBar.getProgress() * pService.getCurrentMediaProgress() / 500;
+		return (int) ((long) sBar.getProgress() * pService.getCurrentMediaProgress() / 500);
 
 
 	}
@@ -3913,6 +3927,11 @@ public class FantasyNovelActivity extends BaseActivity
 		}
 		unbindService(sConnect);
 		downService=null;
+		if (teleListener != null)
+		{
+			((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(teleListener, PhoneStateListener.LISTEN_NONE);
+		}
+		unbindCallInBroadcastReceiver();
 		
 		unbindDownBroadcastReceiver();
 		
@@ -3935,7 +3954,10 @@ public class FantasyNovelActivity extends BaseActivity
 		   this.unregisterReceiver(playerReceiver);
 	}
 	public void unbindCallInBroadcastReceiver(){
-	   this.unregisterReceiver(callInBroadcastReceiver);
+	   if (callInBroadcastReceiver != null)
+	   {
+		   this.unregisterReceiver(callInBroadcastReceiver);
+	   }
 	}
 	public void unbindTimeTickReceiver(){
 
@@ -4021,7 +4043,7 @@ public class FantasyNovelActivity extends BaseActivity
 				// The current list downloads coreList; play-list mode downloads corepageList.
 				if (isCurrentList())
 				{
-					if (getCoreList() != null || getCoreList().size() > 0)
+					if (getCoreList() != null && getCoreList().size() > 0)
 					{
 			
 						downPageDialog(getCoreList(),childHandler);
@@ -4032,7 +4054,7 @@ public class FantasyNovelActivity extends BaseActivity
 				else if (isPlayList)
 					
 				{
-					if (getCorepageList() != null || getCorepageList().size() > 0)
+					if (getCorepageList() != null && getCorepageList().size() > 0)
 					{
 			
 						downPageDialog(getCorepageList(),childHandler);
@@ -4059,7 +4081,7 @@ public class FantasyNovelActivity extends BaseActivity
 		// Same selection as downloadpage, but starts the download thread without the dialog.
 		if (isCurrentList())
 		{
-			if (getCoreList() != null || getCoreList().size() > 0)
+			if (getCoreList() != null && getCoreList().size() > 0)
 			{
 	
 			    downPageThread(getCoreList(),childHandler);		
@@ -4070,7 +4092,7 @@ public class FantasyNovelActivity extends BaseActivity
 		else if (isPlayList)
 			
 		{
-			if (getCorepageList() != null || getCorepageList().size() > 0)
+			if (getCorepageList() != null && getCorepageList().size() > 0)
 			{
 	
 				downPageThread(getCorepageList(),childHandler);

@@ -1,5 +1,6 @@
 package com.obvizo.tingshumi.fantasy;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -59,7 +60,7 @@ public class MyWeb extends BaseActivity {
 				LayoutParams.FILL_PARENT);
 		webParams.addRule(RelativeLayout.ABOVE, 102);// 放置在id为102上方
 		webParams.addRule(RelativeLayout.BELOW, 1794);// 放置在id为1794下方
-		String url = "http://ads.appvendor.example/applist.html";
+		String url = "https://ads.appvendor.example/applist.html";
 		WebView aboutShowWeb = new WebView(this);
 		aboutShowWeb.setId(341);
 		aboutShowWeb.setLayoutParams(webParams);
@@ -86,7 +87,16 @@ public class MyWeb extends BaseActivity {
 		aboutShowWeb.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
+				// Web links open in this page; app-store and other links go to the system.
+				if (url.startsWith("http:") || url.startsWith("https:")) {
+					view.loadUrl(url);
+				} else {
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
+				}
 				return true;
 			}
 		});
@@ -98,7 +108,11 @@ public class MyWeb extends BaseActivity {
 					long contentLength) {
 				Uri uri = Uri.parse(url);
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 
 			}
 		});

@@ -45,7 +45,7 @@ public class SetSleep extends PreferenceActivity
 		addPreferencesFromResource(R.xml.preferences_time);
 
 		// Starts from the timer held by FantasyNovelActivity, so switching off can cancel one
-		// started there; new timers are kept only in this field.
+		// started there or in an earlier opening; new timers are kept there too.
 		countTimer = FantasyNovelActivity.myCountTimer;
 
 		setTitle(" 睡眠设置");
@@ -76,8 +76,6 @@ public class SetSleep extends PreferenceActivity
 
 				if(newValue.toString().equals("true"))
 				{
-					settingDialog();
-					
 					long time = 0;
 					if(times != null && !times.equals(""))
 					{
@@ -103,9 +101,10 @@ public class SetSleep extends PreferenceActivity
 						editor.putString(TIME_INPUT, 120+"");
 						editor.commit();
 					}
+					settingDialog();
 
 					// Minutes to milliseconds in long arithmetic: 30 gives 1,800,000.
-					countTimer = new MyCountTimer(time * 60 * 1000, 1000 * 60);
+					countTimer = FantasyNovelActivity.myCountTimer = new MyCountTimer(time * 60 * 1000, 1000 * 60);
 					countTimer.setContext(SetSleep.this);
 					countTimer.start();
 				}
@@ -147,7 +146,7 @@ public class SetSleep extends PreferenceActivity
 
 	/**
 	 * Schedules an alarm at now plus the given hours and minutes. Minutes past 59 carry into the
-	 * hour: 22:50 plus 20 minutes gives 23:10.
+	 * hour and hours past 23 into the next day: 22:50 plus 20 minutes gives 23:10.
 	 */
 	public void onTimeSet(int hours, int minutes)
 	{
@@ -155,7 +154,7 @@ public class SetSleep extends PreferenceActivity
 		c.setTimeInMillis(System.currentTimeMillis());
 		Log.v("Date", "Hour" + c.get(Calendar.HOUR_OF_DAY) + "Minute:" + c.get(Calendar.MINUTE));
 
-		c.set(Calendar.HOUR_OF_DAY, (c.get(Calendar.HOUR_OF_DAY) + hours) % 24);
+		c.set(Calendar.HOUR_OF_DAY, c.get(Calendar.HOUR_OF_DAY) + hours);
 		c.set(Calendar.MINUTE, c.get(Calendar.MINUTE) + minutes);
 
 		c.set(Calendar.SECOND, 0);
@@ -224,7 +223,6 @@ public class SetSleep extends PreferenceActivity
 							{
 								countTimer.cancel();
 							}
-							settingDialog();
 
 							long time = 0;
 							if (newValue != null && !newValue.toString().equals(""))
@@ -247,8 +245,9 @@ public class SetSleep extends PreferenceActivity
 								editor.putString(TIME_INPUT, 120+"");
 								editor.commit();
 							}
+							settingDialog();
 
-							countTimer = new MyCountTimer(time * 60 * 1000, 1000 * 60);
+							countTimer = FantasyNovelActivity.myCountTimer = new MyCountTimer(time * 60 * 1000, 1000 * 60);
 							countTimer.setContext(SetSleep.this);
 							countTimer.start();
 						}

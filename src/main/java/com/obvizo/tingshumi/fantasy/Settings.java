@@ -46,7 +46,7 @@ public class Settings extends PreferenceActivity {
 		addPreferencesFromResource(R.xml.preferences);
 		setTitle("系统设置");
 		// Starts from the shared timer so that unchecking the switch can cancel a countdown
-		// started before this screen opened.
+		// started before this screen opened; new countdowns are kept there too.
 		countTimer = FantasyNovelActivity.myCountTimer;
 		getSdcardInfo();
 		setTime();
@@ -67,7 +67,6 @@ public class Settings extends PreferenceActivity {
 				SharedPreferences.Editor editor = sp.edit();
 				long time = 0;
 				if (newValue.toString().equals("true")) {
-					settingDialog();
 					if (t == null || t.equals("")) {
 						time = 0;
 					} else {
@@ -89,9 +88,10 @@ public class Settings extends PreferenceActivity {
 						editor.putString(TIME_INPUT, "120");
 						editor.commit();
 					}
+					settingDialog();
 					// Minutes to milliseconds with one tick per minute: 30 gives 1,800,000 ms. A
 					// blank value gives a zero-length countdown.
-					countTimer = new MyCountTimer(time * 60 * 1000, 60000);
+					countTimer = FantasyNovelActivity.myCountTimer = new MyCountTimer(time * 60 * 1000, 60000);
 					countTimer.setContext(Settings.this);
 					countTimer.start();
 				} else {
@@ -126,8 +126,8 @@ public class Settings extends PreferenceActivity {
 
 	/**
 	 * Sets an alarm hourOfDay hours and minute minutes from now. At 14:50, (1, 20) sets hour 15
-	 * and minute 70, which the lenient Calendar rolls over to 16:10. The hour sum wraps with % 24
-	 * but the date stays the same.
+	 * and minute 70, which the lenient Calendar rolls over to 16:10; an hour sum past 23 rolls
+	 * over to the next day the same way.
 	 */
 	public void onTimeSet(int hourOfDay, int minute) {
 		Calendar mCalendar = Calendar.getInstance();
@@ -135,7 +135,7 @@ public class Settings extends PreferenceActivity {
 		Log.v("Date", "Hour" + mCalendar.get(Calendar.HOUR_OF_DAY) + "Minute:"
 				+ mCalendar.get(Calendar.MINUTE));
 		mCalendar.set(Calendar.HOUR_OF_DAY,
-				(mCalendar.get(Calendar.HOUR_OF_DAY) + hourOfDay) % 24);
+				mCalendar.get(Calendar.HOUR_OF_DAY) + hourOfDay);
 		mCalendar.set(Calendar.MINUTE, mCalendar.get(Calendar.MINUTE) + minute);
 		mCalendar.set(Calendar.SECOND, 0);
 		mCalendar.set(Calendar.MILLISECOND, 0);
@@ -200,7 +200,6 @@ public class Settings extends PreferenceActivity {
 							if (countTimer != null) {
 								countTimer.cancel();
 							}
-							settingDialog();
 							long time = 0;
 							if (newValue == null || newValue.toString().equals("")) {
 								time = 0;
@@ -221,8 +220,9 @@ public class Settings extends PreferenceActivity {
 								editor.putString(TIME_INPUT, "120");
 								editor.commit();
 							}
+							settingDialog();
 
-							countTimer = new MyCountTimer(time * 60 * 1000,
+							countTimer = FantasyNovelActivity.myCountTimer = new MyCountTimer(time * 60 * 1000,
 									60000);
 							countTimer.setContext(Settings.this);
 							countTimer.start();

@@ -1,5 +1,6 @@
 package com.obvizo.tingshumi.fantasy;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -15,6 +16,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.obvizo.tingshumi.fantasy.conf.AppConf;
@@ -23,9 +25,13 @@ import com.obvizo.tingshumi.fantasy.service.IDownService;
 import com.obvizo.tingshumi.fantasy.service.Queue;
 import com.obvizo.tingshumi.fantasy.utils.Dao;
 import com.obvizo.tingshumi.fantasy.utils.DownloadInfo;
+import com.obvizo.tingshumi.fantasy.utils.Downloader;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -34,10 +40,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 12 to 15: download one episode, download a page, the download queue, local files. */
 @RunWith(RobolectricTestRunner.class)
@@ -129,6 +139,37 @@ public class DownloadTest
 		assertEquals(1, there.length());
 	}
 
+	/**
+	 * down() after Stop() starts a worker again, and a task stopped with part of its file saved
+	 * keeps that part and fetches only the rest.
+	 */
+	@Test
+	public void stoppedDownloadStartsAgainFromItsSavedPart() throws Exception
+	{
+		IDownService service = IDownService.Stub.asInterface(AppHost.down.onBind(null));
+		service.down();
+		service.Stop();
+		// the worker's one pass finds no task and ends
+		AppHost.pump(3500);
+
+		String url = AppHost.server.base() + "/audio/0801/1.mp3";
+		byte[] whole;
+		try (InputStream in = new URL(url).openStream())
+		{
+			whole = in.readAllBytes();
+		}
+		File file = new File(QIN + "流水.mp3"), part = new File(file.getPath() + ".ts");
+		part.getParentFile().mkdirs();
+		Files.write(part.toPath(), Arrays.copyOf(whole, 1000));
+		Dao dao = new Dao(RuntimeEnvironment.getApplication());
+		dao.addTask(new DownloadInfo(0, 1000, whole.length - 1, "流水", url, file.getPath(), "080101"));
+		long sent = AppHost.server.audioBytes();
+		service.down();
+		assertTrue(AppHost.waitFor(() -> file.exists() && !dao.isHasInfors("080101"), 15000));
+		assertArrayEquals(whole, Files.readAllBytes(file.toPath()));
+		assertEquals(whole.length - 1000, AppHost.server.audioBytes() - sent);
+	}
+
 	@Test
 	public void downloadQueueRowsPauseStartDeleteAllAndLocalResources()
 	{
@@ -178,6 +219,65 @@ public class DownloadTest
 		dl.onOptionsItemSelected(new RoboMenuItem(4)); // 本地资源
 		assertTrue(dl.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(dl).getResultCode());
+	}
+
+	/**
+	 * Opened with no main-screen binding (as when it is restored first), the queue binds the
+	 * service itself and fetches the waiting task; closing it with a paused task left ends its polling.
+	 */
+	@Test
+	public void queueOpenedWithoutMainBindingDownloadsAndStopsPollingWhenClosed()
+	{
+		Downloader downloader = new Downloader(RuntimeEnvironment.getApplication());
+		File file = new File(QIN + "流水.mp3");
+		downloader.AddTask("流水", AppHost.server.base() + "/audio/0801/1.mp3", file.getPath(), "08010");
+		downloader.AddTask("平沙落雁", AppHost.server.base() + "/audio/0801/2.mp3", QIN + "平沙落雁.mp3", "08011");
+		Dao dao = new Dao(RuntimeEnvironment.getApplication());
+		dao.StopTaskItem("08011");
+		ActivityController<DownloadList> screen = Robolectric.buildActivity(DownloadList.class).setup();
+		assertTrue(AppHost.waitFor(() -> file.length() > 0 && !dao.isHasInfors("08010"), 15000));
+		Thread polling = ReflectionHelpers.getField(screen.get(), "thread");
+		screen.pause().stop().destroy();
+		assertTrue(AppHost.waitFor(() -> !polling.isAlive(), 1000));
+		assertTrue(dao.isHasInfors("08011"));
+	}
+
+	@Test
+	public void queueRowsShowProgressOfAnEmptyLengthAndPast21Mb()
+	{
+		Dao dao = new Dao(RuntimeEnvironment.getApplication());
+		dao.addTask(new DownloadInfo(0, 0, 0, "流水", "u", QIN + "流水.mp3", "q0"));
+		dao.addTask(new DownloadInfo(0, 30000000, 40000000, "平沙落雁", "u", QIN + "平沙落雁.mp3", "q1"));
+		DownloadList dl = Robolectric.buildActivity(DownloadList.class).setup().get();
+		ListView q = AppHost.list(dl.getWindow().getDecorView());
+		assertEquals("0%", ((TextView) row(q, 0).findViewById(4)).getText().toString());
+		assertEquals("75%", ((TextView) row(q, 1).findViewById(4)).getText().toString());
+		assertEquals(75, ((ProgressBar) row(q, 1).findViewById(3)).getProgress());
+	}
+
+	/** Rows set their text size in pixels, so on hdpi it stays the layout's own size. */
+	@Test
+	@Config(qualifiers = "hdpi")
+	public void rowTextKeepsItsPixelSizeOnHdpi()
+	{
+		Dao dao = new Dao(RuntimeEnvironment.getApplication());
+		dao.addTask(new DownloadInfo(0, 0, 999, "流水", "u", QIN + "流水.mp3", "q0"));
+		View queued = row(AppHost.list(Robolectric.buildActivity(DownloadList.class).setup().get().getWindow().getDecorView()), 0);
+		dao.DeleteTaskItem("q0");
+		new File(QIN).mkdirs();
+		FantasyNovelActivity a = AppHost.launch();
+		float px = new TextView(a).getTextSize();
+		assertEquals(1.5f, a.getResources().getDisplayMetrics().density, 0);
+		assertEquals(px, size(queued.findViewById(1)), 0);
+		assertEquals(px - 5, size(queued.findViewById(2)), 0);
+		assertEquals(px - 5, size(queued.findViewById(4)), 0);
+		assertEquals(px - 6, size(row(AppHost.list(a.findViewById(2024)), 1).findViewById(1778)), 0);
+		assertEquals(px, size(((ViewGroup) row(openBook(a, "古琴小品"), 0)).getChildAt(1)), 0);
+		a.findViewById(2015).performClick();
+		assertEquals(px, size(((ViewGroup) row(AppHost.list(a.findViewById(2025)), 0)).getChildAt(1)), 0);
+		Announcement n = Robolectric.buildActivity(Announcement.class).setup().get();
+		assertTrue(AppHost.waitFor(() -> AppHost.list(n.findViewById(android.R.id.content)) != null, 10000));
+		assertEquals(px - 2, size(((ViewGroup) row(AppHost.list(n.findViewById(android.R.id.content)), 0)).getChildAt(0)), 0);
 	}
 
 	@Test
@@ -283,6 +383,11 @@ public class DownloadTest
 	{
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static float size(View text)
+	{
+		return ((TextView) text).getTextSize();
 	}
 
 	private static int icon(View view)

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -27,8 +28,10 @@ import com.obvizo.tingshumi.fantasy.json.ItemOperate;
 import com.obvizo.tingshumi.fantasy.model.Node;
 import com.obvizo.tingshumi.fantasy.utils.Dao;
 import com.obvizo.tingshumi.fantasy.utils.DownloadInfo;
+import com.obvizo.tingshumi.fantasy.webservice.TingShuService;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1-5, 17, 23 and 24: the main screen's start, lists, categories, paging, back/exit, version check, promotion. */
@@ -99,6 +103,33 @@ public class MainScreenTest
 	}
 
 	@Test
+	public void recommendedTabServerFailureShowsTheErrorAndNoList() throws Exception
+	{
+		FantasyNovelActivity a = AppHost.launch();
+		Field url = TingShuService.class.getDeclaredField("URL");
+		url.setAccessible(true);
+		Object saved = url.get(null);
+		try
+		{
+			url.set(null, "http://127.0.0.1:1/TingShuService.asmx");
+			ShadowLog.clear();
+			a.findViewById(2026).performClick();
+			String refused = a.getString(R.string.error_connecte_to_server);
+			assertTrue(AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+					&& refused.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()), 10000));
+			AppHost.pump(300);
+			for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("doding"))
+			{
+				assertFalse(item.msg, item.msg.contains("homeHandler-msg>got it success"));
+			}
+		}
+		finally
+		{
+			url.set(null, saved);
+		}
+	}
+
+	@Test
 	public void categoriesLeadFromGridToEpisodeLists() throws Exception
 	{
 		FantasyNovelActivity a = AppHost.launch();
@@ -110,6 +141,7 @@ public class MainScreenTest
 			codes.add(((Node) grid.getItemAtPosition(i)).getCode());
 		}
 		assertEquals(Arrays.asList("03", "04", "05", "06", "07", "08", "10"), codes);
+		assertEquals("小说", cell(grid, 0));
 		tap(grid, 0);
 		AdapterView<?> books = paneList(a, 301);
 		tap(books, names(books).indexOf("长河夜话"));
@@ -126,10 +158,13 @@ public class MainScreenTest
 		assertTrue(AppHost.waitFor(() -> a.getContent("00").size() > 0, 5000));
 		SQLiteDatabase db = a.getDataBase(a);
 		db.execSQL("update content set name=? where code=?", new Object[] { "小说(缓存)", "03" });
+		// two more categories make a ninth cell, past the eight cell backgrounds
+		db.execSQL("insert into content(code,parent_code,name,flag,file_num) values ('11','00','戏曲','0','0'),('12','00','广播剧','0','0')");
 		db.close();
 		a.findViewById(2028).performClick();
 		grid = paneList(a, 300);
 		assertEquals("小说(缓存)", names(grid).get(0));
+		assertEquals("广播剧", cell(grid, 8));
 		tap(grid, 1);
 		books = paneList(a, 301);
 		tap(books, names(books).indexOf("相声精选"));
@@ -244,6 +279,14 @@ public class MainScreenTest
 		File file = new File(view[0].getData().getPath());
 		assertEquals(AppConf.LOCAL_FILE, file.getParent());
 		assertEquals(2048, file.length());
+		assertFalse(new File(Environment.getExternalStorageDirectory(), AppConf.LOCAL_FILE).exists());
+
+		// a file that cannot be written is not offered
+		file.delete();
+		file.mkdir();
+		tap(rows, 0);
+		assertFalse(AppHost.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null, 3000));
+		file.delete();
 	}
 
 	@Test
@@ -281,6 +324,12 @@ public class MainScreenTest
 	private static void tap(AdapterView<?> v, int i)
 	{
 		v.performItemClick(v.getAdapter().getView(i, null, v), i, i);
+	}
+
+	/** The name shown in a cell of the category grid. */
+	private static String cell(AdapterView<?> grid, int i)
+	{
+		return ((TextView) ((ViewGroup) grid.getAdapter().getView(i, null, grid)).getChildAt(0)).getText().toString();
 	}
 
 	private static List<String> names(AdapterView<?> v)

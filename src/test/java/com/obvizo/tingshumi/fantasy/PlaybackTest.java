@@ -24,6 +24,9 @@ import com.obvizo.tingshumi.fantasy.model.Node;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -79,17 +83,50 @@ public class PlaybackTest
 		assertTrue(AppHost.player.isPause() && !playing());
 	}
 
+	/**
+	 * Released at 250 of a 10,000,000 ms track, past 71 min where 500 × position outgrows an int,
+	 * the player seeks to the middle and the bar stays there.
+	 */
 	@Test
 	public void seekBarReleaseSeeks()
 	{
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000000, 0));
 		seedHistory(0);
 		control(2).performClick();
 		waitPlaying(null);
 		SeekBar bar = (SeekBar) a.findViewById(336);
 		bar.setProgress(250);
 		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
-		AppHost.pump(100);
-		assertEquals(30000, AppHost.player.mediaPlayer.getCurrentPosition(), 999);
+		AppHost.pump(1500);
+		assertEquals(5000000, AppHost.player.mediaPlayer.getCurrentPosition(), 999);
+		assertEquals(250, bar.getProgress());
+	}
+
+	/** Stopped while the episode still loads, its loading thread throws nothing. */
+	@Test
+	public void stopWhileLoadingThrowsNothing()
+	{
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 1));
+		List<Throwable> thrown = new CopyOnWriteArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown.add(e));
+		try
+		{
+			AppHost.player.SetSeekBar((SeekBar) a.findViewById(336));
+			AppHost.player.setTvStatus((TextView) a.findViewById(333));
+			// the load's 1 ms wait needs the clock, so the stop comes while it loads
+			synchronized (ShadowPausedSystemClock.class)
+			{
+				AppHost.player.playUrl(AppHost.server.base() + "/audio/0301/1.mp3", 1, 0);
+				AppHost.player.stop();
+			}
+			AppHost.pump(500);
+			assertEquals(new ArrayList<Throwable>(), thrown);
+		}
+		finally
+		{
+			Thread.setDefaultUncaughtExceptionHandler(handler);
+		}
 	}
 
 	@Test
@@ -171,12 +208,18 @@ public class PlaybackTest
 		assertEquals("睡眠时间到，已停止播放", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
+	/** Off cancels the countdown, in the same screen and in a reopened one. */
 	@Test
 	public void sleepSwitchOffCancels()
 	{
 		AbsListView prefs = sleepScreen();
 		click(prefs, 0);
 		click(prefs, 0);
+		idle(31 * 60);
+		AppHost.pump(200);
+		assertTrue(playing());
+		click(prefs, 0);
+		click(Robolectric.buildActivity(SetSleep.class).setup().get().getListView(), 0);
 		idle(31 * 60);
 		AppHost.pump(200);
 		assertTrue(playing());

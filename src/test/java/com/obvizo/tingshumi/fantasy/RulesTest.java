@@ -125,6 +125,17 @@ public class RulesTest
 		assertEquals(2, d.getDownloadInfos().size());
 	}
 
+	@Test
+	public void queuedTaskKeepsItsUrlWithQueryString() throws Exception
+	{
+		AppHost.setUp();
+		Downloader d = new Downloader(app);
+		String url = AppHost.server.base() + "/audio/0801/1.mp3?from=list&n=1";
+		d.AddTask("流水", url, AppConf.LOCAL_FILE + "/古琴小品/流水.mp3", "08010");
+		assertEquals(url, d.getMinInfo().getUrl());
+		assertEquals(url, d.getDownloadInfos().get(0).getUrl());
+	}
+
 	private String flags()
 	{
 		SQLiteDatabase db = new DataBaseHelper(app).getWritableDatabase();
@@ -149,6 +160,7 @@ public class RulesTest
 		}
 		assertEquals(20, b.getHistoryData(100).size());
 		b.saveHistory("长河夜话21", "03", 777, "0301", 20);
+		assertEquals(20, b.getHistoryData(100).size());
 		assertEquals(1, positions(b.getHistoryData(100), "0301", 20, 777));
 
 		for (int i = 0; i < 21; i++)

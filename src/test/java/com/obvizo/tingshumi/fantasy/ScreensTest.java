@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
@@ -13,12 +14,14 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListAdapter;
@@ -26,6 +29,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obvizo.tingshumi.fantasy.model.Node;
+import com.obvizo.tingshumi.fantasy.service.PushService;
 import com.obvizo.tingshumi.fantasy.utils.DataBaseHelper;
 
 import java.nio.charset.StandardCharsets;
@@ -44,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -150,6 +155,29 @@ public class ScreensTest
 		assertEquals(text, ((TextView) page.getChildAt(0)).getText().toString());
 	}
 
+	/** On a 1.5 density screen the About text is drawn 2 px under the default text size. */
+	@Test
+	@Config(qualifiers = "hdpi")
+	public void aboutTextSizeOnHdpi()
+	{
+		About screen = Robolectric.buildActivity(About.class).setup().get();
+		ViewGroup page = (ViewGroup) ((ViewGroup) screen.findViewById(341)).getChildAt(0);
+		assertEquals(new TextView(screen).getTextSize() - 2, ((TextView) page.getChildAt(0)).getTextSize(), 0.01);
+	}
+
+	/** The recommended-app page loads over https; a store link on it opens outside the page. */
+	@Test
+	public void myWebLoadsOverHttpsAndOpensStoreLinks()
+	{
+		MyWeb screen = Robolectric.buildActivity(MyWeb.class).setup().get();
+		WebView page = screen.findViewById(341);
+		assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("https://"));
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "market://details?id=com.example.game");
+		Intent store = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, store.getAction());
+		assertEquals("market://details?id=com.example.game", store.getDataString());
+	}
+
 	@Test
 	public void settingsShowStorageAndSleepSwitchRunsTheCountdown()
 	{
@@ -176,6 +204,34 @@ public class ScreensTest
 		assertFalse(sleep.isChecked());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(31));
 		assertFalse(countTimeSent());
+
+		// on, then off in a reopened screen: the countdown is cancelled
+		clickPreference(s, sleep);
+		Settings again = Robolectric.buildActivity(Settings.class).setup().get();
+		clickPreference(again, (CheckBoxPreference) again.findPreference("sleep_switcher"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(31));
+		assertFalse(countTimeSent());
+	}
+
+	/** At 23:00 an alarm two hours on falls at 01:00 the next day, in Settings and in SetSleep. */
+	@Test
+	public void alarmPastMidnightFallsOnTheNextDay()
+	{
+		TimeZone zone = TimeZone.getDefault();
+		try
+		{
+			clockAt(23, 0);
+			long twoHoursOn = System.currentTimeMillis() + 7200000L;
+			AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+			Robolectric.buildActivity(Settings.class).setup().get().onTimeSet(2, 0);
+			assertEquals(twoHoursOn, shadowOf(am).getNextScheduledAlarm().getTriggerAtMs(), 60000);
+			Robolectric.buildActivity(SetSleep.class).setup().get().onTimeSet(2, 0);
+			assertEquals(twoHoursOn, shadowOf(am).getNextScheduledAlarm().getTriggerAtMs(), 60000);
+		}
+		finally
+		{
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test
@@ -196,10 +252,10 @@ public class ScreensTest
 		TimeZone zone = TimeZone.getDefault();
 		try
 		{
-			checkAt(11);
+			checkAt(11, 0);
 			AppHost.pump(1000);
 			assertNull(shadowOf(nm).getNotification(1));
-			checkAt(12);
+			checkAt(12, 0);
 			assertTrue(AppHost.waitFor(() -> shadowOf(nm).getNotification(1) != null, 10000));
 			Notification n = shadowOf(nm).getNotification(1);
 			assertEquals(app.getString(R.string.notification_ticker_text), n.tickerText.toString());
@@ -208,7 +264,7 @@ public class ScreensTest
 			assertEquals("0301", storedCode());
 
 			nm.cancel(1);
-			checkAt(20);
+			checkAt(20, 0);
 			AppHost.pump(1000);
 			assertNull(shadowOf(nm).getNotification(1));
 		}
@@ -219,15 +275,47 @@ public class ScreensTest
 	}
 
 	/**
-	 * Sets the wall clock's zone so that it reads hour:00:05 now, then runs the host-started
-	 * service's next minute check (its checks run 60 s apart on the main looper).
+	 * A destroyed service checks no more; a running one whose first check in the 12 o'clock hour
+	 * comes past its minute 0, as after the device slept through it, still notifies.
 	 */
-	private static void checkAt(int hour)
+	@Test
+	public void pushServiceStopsWhenDestroyedAndCatchesUpAfterNoon()
+	{
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		TimeZone zone = TimeZone.getDefault();
+		try
+		{
+			Robolectric.buildService(PushService.class).create().startCommand(0, 1).destroy();
+			assertFalse(shadowOf(app).hasReceiverForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)));
+			checkAt(12, 0);
+			assertFalse(AppHost.waitFor(() -> shadowOf(nm).getNotification(1) != null, 3000));
+
+			Robolectric.buildService(PushService.class).create().startCommand(0, 2);
+			checkAt(12, 30);
+			assertTrue(AppHost.waitFor(() -> shadowOf(nm).getNotification(1) != null, 10000));
+		}
+		finally
+		{
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	/**
+	 * Sets the wall clock's zone so that it reads hour:minute:05 now, then runs the started
+	 * services' next minute check (their checks run 60 s apart on the main looper).
+	 */
+	private static void checkAt(int hour, int minute)
+	{
+		clockAt(hour, minute);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+	}
+
+	/** Sets the wall clock's zone so that it reads hour:minute:05 now. */
+	private static void clockAt(int hour, int minute)
 	{
 		long now = System.currentTimeMillis() % 86400000L;
-		long offset = Math.floorMod(hour * 3600000L + 5000 - now + 43200000L, 86400000L) - 43200000L;
+		long offset = Math.floorMod(hour * 3600000L + minute * 60000L + 5000 - now + 43200000L, 86400000L) - 43200000L;
 		TimeZone.setDefault(new SimpleTimeZone((int) offset, "test"));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
 	}
 
 	private String storedCode()

@@ -55,8 +55,7 @@ public class GridViewAdapter extends BaseAdapter {
 			AbsListView.LayoutParams mLayoutParams = new AbsListView.LayoutParams(
 					doScale(160), doScale(80));
 			typeLayout.setLayoutParams(mLayoutParams);
-			// Only 8 backgrounds exist. From position 8 on, the index throws, the catch swallows
-			// it, and the cell is returned without its text views.
+			// Only 8 backgrounds exist; from position 8 on they repeat.
 			setBackground(typeLayout, position);
 
 			// Transparent spacer one scaled unit high, placed between the name and the count.
@@ -70,6 +69,7 @@ public class GridViewAdapter extends BaseAdapter {
 			typeName.setHeight(doScale(50));
 			typeName.setWidth(doScale(160));
 			typeName.setGravity(Gravity.CENTER);
+			typeName.setText(node.getName());
 			typeName.setTextColor(0xFF000000);
 			AbsListView.LayoutParams params1 = new AbsListView.LayoutParams(
 					doScale(160), doScale(45));
@@ -110,7 +110,7 @@ public class GridViewAdapter extends BaseAdapter {
 		int[] bg = new int[] { R.drawable.type_1, R.drawable.type_2,
 				R.drawable.type_3, R.drawable.type_4, R.drawable.type_5,
 				R.drawable.type_6, R.drawable.type_7, R.drawable.type_8 };
-		view.setBackgroundResource(bg[id]);
+		view.setBackgroundResource(bg[id % bg.length]);
 
 	}
 

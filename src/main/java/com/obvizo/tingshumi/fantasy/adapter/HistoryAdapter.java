@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -129,9 +130,8 @@ public class HistoryAdapter extends BaseAdapter {
             Log.v("doding", "HistoryAdapter item from net localSaved");
         }
 
-        // getTextSize returns pixels but setTextSize takes sp, so the text grows by the density
-        // factor. 14sp at density 2 reads as 28px, is set as 28sp, and shows as 56px.
-        tv.setTextSize(tv.getTextSize());
+        // getTextSize returns pixels, so the size is set back in pixels.
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, tv.getTextSize());
         tv.setTextColor(Color.rgb(51, 51, 51));
         tv.setPadding(0, doScale(20), 0, doScale(20));
 

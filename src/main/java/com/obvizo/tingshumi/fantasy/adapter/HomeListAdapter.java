@@ -14,6 +14,7 @@ import android.telephony.TelephonyManager;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -101,7 +102,7 @@ public class HomeListAdapter extends BaseAdapter{
 			itemLayout.setBackgroundColor(Color.rgb(0xf9, 0xfb, 0xf7));		
 		}
 		
-		// Any exception while building the row is swallowed, and the partly built layout is still
+		// Any exception while building the row is printed, and the partly built layout is still
 		// returned.
 		try {	
 			downloader = new Downloader(context);
@@ -131,7 +132,7 @@ public class HomeListAdapter extends BaseAdapter{
 		    TextView nameText = new TextView(context);
 		    nameText.setId(1778);
 		    nameText.setText(node.getName());
-		    nameText.setTextSize(nameText.getTextSize()-6);
+		    nameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, nameText.getTextSize()-6);
 		    nameText.setTextColor(Color.BLACK);
 			nameText.setPadding(doScale(5), doScale(5), 0, 0);
 			nameText.setSingleLine(false);
@@ -366,7 +367,7 @@ public class HomeListAdapter extends BaseAdapter{
 				String itemText = (list.get(position)).getName();
 				tv.setText(" "+itemText);
 				tv.setTextColor(Color.rgb(0x33, 0x33, 0x33));
-				tv.setTextSize(tv.getTextSize());
+				tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, tv.getTextSize());
 				// The title turns red when FantasyNovelActivity.url is non-empty and equals either
 				// the item's URL or its local path.
 				if((url!=null&&!url.equals(""))&&url.equals(list.get(position).getURL())||(url!=null&&!url.equals(""))&&url.equals(list.get(position).getPath())){
@@ -375,7 +376,9 @@ public class HomeListAdapter extends BaseAdapter{
 				itemLayout.addView(rightButton,rightPicParams);
 				itemLayout.addView(tv,tvParams);
 		    }
-		} catch (Exception e) {}		
+		} catch (Exception e) {
+			e.printStackTrace();
+		}		
 		return itemLayout;
 	}
 	

@@ -2,6 +2,7 @@ package com.obvizo.tingshumi.fantasy.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,11 +56,11 @@ public class HotKeyAdapter extends BaseAdapter{
 					Color.MAGENTA,
 					Color.rgb(192, 192, 192)};
 			int[] sizes = new int[]{(2),(6),(10),(14),(18)};			
-			int sizeId=(int) ((Math.random()*5)-1);
-			int colorId=(int) ((Math.random()*10)-1);						
+			int sizeId=(int) (Math.random()*5);
+			int colorId=(int) (Math.random()*10);						
 			tv.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT));
 			tv.setTextColor(colors[colorId]);
-			tv.setTextSize(tv.getTextSize()+sizes[sizeId]);
+			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, tv.getTextSize()+sizes[sizeId]);
 			tv.setText(list.get(position).getKey());
 			tv.setGravity(Gravity.CENTER);
 			tv.getPaint().setFakeBoldText(true);

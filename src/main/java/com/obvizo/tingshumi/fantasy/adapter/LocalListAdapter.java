@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Environment;
 import android.provider.Settings;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -106,7 +107,7 @@ public class LocalListAdapter extends BaseAdapter{
         lp.addRule(RelativeLayout.LEFT_OF,1008);
         TextView mText = new TextView(context);
         mText.setLayoutParams(lp);
-        mText.setTextSize(mText.getTextSize());
+        mText.setTextSize(TypedValue.COMPLEX_UNIT_PX, mText.getTextSize());
         mText.setTextColor(Color.rgb(51, 51, 51));
         mText.setPadding(0, doScale(20), 0, doScale(20));
         final String pathString=(String) list.get(p).get("path");
@@ -199,7 +200,7 @@ public class LocalListAdapter extends BaseAdapter{
 	               file.delete();
 	           } else if (file.isDirectory()) { // 否则如果它是一个目录
 	               File[] files = file.listFiles(); // 声明目录下所有的文件 files[];
-	               for (int i = 0;i < files.length;i++) { // 遍历目录下所有的文件
+	               for (int i = 0;files != null && i < files.length;i++) { // 遍历目录下所有的文件
 	               deleteFile(files[i]); // 把每个文件用这个方法进行迭代
 	               }
 	            }

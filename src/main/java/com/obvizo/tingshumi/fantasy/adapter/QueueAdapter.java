@@ -2,6 +2,7 @@ package com.obvizo.tingshumi.fantasy.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -94,7 +95,7 @@ public class QueueAdapter extends BaseAdapter{
         // Title reads "name[state]", with the state taken from returnState on the queue flag. It
         // is kept left of the size text (id 2).
         title.setText(list.get(position).getName()+"["+returnState(list.get(position).getFlag())+"]");
-        title.setTextSize(title.getTextSize());
+        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, title.getTextSize());
         title.setGravity(Gravity.CENTER);
         title.setLayoutParams(lp_TITLE); 
         title.setTextColor(Color.rgb(51, 51, 51));
@@ -110,7 +111,7 @@ public class QueueAdapter extends BaseAdapter{
         // Sizes are divided by 1000 and truncated, e.g. 2,345,678 and 10,000,000 show as
         // "2345kb/10000kb".
         currentLength.setText(list.get(position).getCurrentLength()/1000 +"kb/"+list.get(position).getLength()/1000+"kb");
-        currentLength.setTextSize(currentLength.getTextSize() - 5);
+        currentLength.setTextSize(TypedValue.COMPLEX_UNIT_PX, currentLength.getTextSize() - 5);
         currentLength.setTextColor(Color.rgb(51, 51, 51));
         // Superseded: addView below attaches currentLengthLayoutParams, which pins this text to
         // the right edge.
@@ -124,10 +125,9 @@ public class QueueAdapter extends BaseAdapter{
   	    pbBar.setId(3);
   	    pbBar.setMax(100);
   	    pbBar.setMinimumHeight(doScale(12));
-  	    // Multiplying before dividing keeps whole percentages: 350 of 1000 gives 35. A length of 0
-  	    // throws ArithmeticException, and the int product leaves its range once the current length
-  	    // passes 21,474,836.
-  	    pbBar.setProgress(list.get(position).getCurrentLength()*100/list.get(position).getLength());
+  	    // Multiplying before dividing keeps whole percentages: 350 of 1000 gives 35. The product is
+  	    // a long so large files do not overflow, and a length of 0 shows 0.
+  	    pbBar.setProgress(list.get(position).getLength()==0?0:(int)(list.get(position).getCurrentLength()*100L/list.get(position).getLength()));
   	    pbBar.setLayoutParams(lp_BAR);
   	    //百分比
 	    lp_BAR.addRule(RelativeLayout.LEFT_OF,4);
@@ -136,8 +136,8 @@ public class QueueAdapter extends BaseAdapter{
   							   AbsListView.LayoutParams.MATCH_PARENT);
 		TextView percentage=new TextView(context);
 		percentage.setId(4);
-		percentage.setText(list.get(position).getCurrentLength()*100/list.get(position).getLength()+"%");
-		percentage.setTextSize(percentage.getTextSize() - 5);
+		percentage.setText((list.get(position).getLength()==0?0:list.get(position).getCurrentLength()*100L/list.get(position).getLength())+"%");
+		percentage.setTextSize(TypedValue.COMPLEX_UNIT_PX, percentage.getTextSize() - 5);
 		percentage.setTextColor(Color.rgb(51, 51, 51));
 		percentage.setLayoutParams(progressLength);
 		progressLength.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);

@@ -2,6 +2,7 @@ package com.obvizo.tingshumi.fantasy.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -62,7 +63,7 @@ public class StringAdapter extends BaseAdapter {
 		TextView tv = new TextView(context);
 		name.addRule(RelativeLayout.CENTER_VERTICAL);
 		tv.setText(list.get(position).getName());
-		tv.setTextSize(tv.getTextSize()-2);
+		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, tv.getTextSize()-2);
 		tv.setTextColor(Color.rgb(51, 51, 51));
 		tv.setPadding(doScale(10), doScale(20), doScale(10), doScale(20));
 		ll.addView(tv,name);

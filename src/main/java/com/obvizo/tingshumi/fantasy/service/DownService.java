@@ -149,8 +149,9 @@ public class DownService extends Service {
 	 */
 	private void startDownLoad() {
 
-		// A worker starts only while status is EMPTY; the worker sets WAITING on its first pass.
+		// A worker starts only while status is EMPTY; it is WAITING from here until the worker ends.
 		if (this.status == EMPTY){
+			this.status = WAITING;
 			new Thread() {
 				@Override
 				public void run() {
@@ -207,15 +208,18 @@ public class DownService extends Service {
 				}
 				File file = new File(filename);
 				file.createNewFile();
-				os = new FileOutputStream(file);
+				os = new FileOutputStream(file, true);
 
-				// Progress starts from the stored length and grows by each chunk read.
+				// Progress starts from the stored length and grows by each chunk read. The file keeps
+				// that many bytes, and only the rest is requested.
 				int currentLength = info.getCurrentLength();
+				((FileOutputStream) os).getChannel().truncate(currentLength);
 				int ID=info.getId();
 
 				URL url2 = new URL(info.getUrl());
 				httpConn = (HttpURLConnection) url2.openConnection();
 				httpConn.setConnectTimeout(5000);
+				httpConn.setRequestProperty("Range", "bytes=" + currentLength + "-");
 				try {
 					is = httpConn.getInputStream();
 				} catch (Exception e) {
@@ -250,8 +254,8 @@ public class DownService extends Service {
 						break;
 					}
 				}
-				// 未读完即停止：保存进度后结束本次下载
-				if(length!=-1){
+				// 未读完即停止：保存进度后结束本次下载 (stopped after the last byte, it completes)
+				if(length!=-1&&currentLength<=info.getLength()){
 					downloader.updataInfos(ID, currentLength);
 					throw new  Exception("2");
 				}
@@ -274,15 +278,21 @@ public class DownService extends Service {
 				nManager.cancel(NOID);
 			} finally{
 				try {
-					os.flush();
-					os.close();
-					is.close();
-					httpConn.disconnect();
+					if (os != null) {
+						os.flush();
+						os.close();
+					}
+					if (is != null)
+						is.close();
+					if (httpConn != null)
+						httpConn.disconnect();
 				} catch (Exception e2){
 					e2.printStackTrace();
 				}
 			}
 		} while(isrun);
+		// A later down() starts a new worker.
+		status = EMPTY;
 	}
 
 	private void updateProgressBar(int notify_Id, String url, int what,

@@ -150,15 +150,17 @@ public class PlayerService extends Service implements MediaPlayer.OnBufferingUpd
 			Log.v("doding", "IO Exception");
 			e2.printStackTrace();
 		}
-		// prepare() blocks until the stream is ready, so it runs off the calling thread.
+		// prepare() blocks until the stream is ready, so it runs off the calling thread, on the
+		// player made here even if a later call replaces the field.
+		final MediaPlayer player = mediaPlayer;
 		new Thread() {
 			@Override
 			public void run() {
 				try {
-					mediaPlayer.prepare();// 准备...
-					mediaPlayer.seekTo(progress);
+					player.prepare();// 准备...
+					player.seekTo(progress);
 					System.out.println(" mediaPlayer is autoplay OnCompletionListener ");
-					mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 						@Override
 						public void onCompletion(MediaPlayer mp) {
 							try {
@@ -219,6 +221,7 @@ public class PlayerService extends Service implements MediaPlayer.OnBufferingUpd
 	public void onDestroy() {
 		super.onDestroy();
 		Log.d("mpt", "onDestroy");
+		mTimer.cancel();
 		stop();
 	}
 
@@ -301,7 +304,7 @@ public class PlayerService extends Service implements MediaPlayer.OnBufferingUpd
 						if (skbProgress != null) {
 							// Scales the position to the bar range, e.g. max 100, 30000 of 120000
 							// ms gives 25.
-							long pos = skbProgress.getMax() * position / duration;
+							long pos = (long) skbProgress.getMax() * position / duration;
 							skbProgress.setProgress((int) pos);
 						}
 						if (tvStatus != null) {
@@ -366,9 +369,9 @@ public class PlayerService extends Service implements MediaPlayer.OnBufferingUpd
 				skbProgress.setSecondaryProgress(bufferingProgress);
 				int currentProgress = 0;
 				try {
-					currentProgress = skbProgress.getMax()
+					currentProgress = (int) ((long) skbProgress.getMax()
 							* mediaPlayer.getCurrentPosition()
-							/ mediaPlayer.getDuration();
+							/ mediaPlayer.getDuration());
 				} catch (Exception e) {
 				}
 				Log.e(currentProgress + "% play" + "  +    "

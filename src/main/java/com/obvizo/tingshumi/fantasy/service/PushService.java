@@ -31,8 +31,8 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Started service that checks once a minute and, at 12:00 and 20:00 local time, fetches the newest
- * item. It notifies only when that item's code differs from the stored one.
+ * Started service that checks once a minute and, at its first check from 12:00 and from 20:00 local
+ * time, fetches the newest item. It notifies only when that item's code differs from the stored one.
  */
 public class PushService extends Service 
 {
@@ -43,6 +43,7 @@ public class PushService extends Service
 	private String time;
 	private Handler handler = new Handler();
 	private int NOTIFICATION_ID=1;
+	private int pushedHour = -1;
 	private NetReceiver netReceiver;
 	public PushService(){
 		netReceiver = new NetReceiver();
@@ -66,6 +67,8 @@ public class PushService extends Service
 	public void onDestroy()
 	{
 		Log.v(TAG,"onDestroy");
+		unregisterReceiver(netReceiver);
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 	@Override
@@ -93,10 +96,11 @@ public class PushService extends Service
     		{
 				Date time = new Date(System.currentTimeMillis());
 				time.getHours();
-				// The check requires minute 0, so it matches at most once per hour when ticks are
-				// a minute apart.
-				if((time.getHours() == 12 || time.getHours() == 20) && time.getMinutes() == 0 )
+				// The first check in the 12 or 20 o'clock hour matches, also when the device slept
+				// through its minute 0.
+				if((time.getHours() == 12 || time.getHours() == 20) && time.getHours() != pushedHour )
 				{								
+						pushedHour = time.getHours();
 						showNotification();
 				}
 				handler.postDelayed(this,60000);
@@ -207,7 +211,10 @@ public class PushService extends Service
         try 
          {
 
-        	 if(dicData.rawQuery(sqlSelect, new String[]{setName}).getCount()>0){
+        	 Cursor cursor = dicData.rawQuery(sqlSelect, new String[]{setName});
+        	 int count = cursor.getCount();
+        	 cursor.close();
+        	 if(count>0){
         		 dicData.execSQL(sqlUpdate, new Object[]{setValue, setName});
         	 }else
         		 dicData.execSQL(sqlInsert, new Object[]{setName, setValue});

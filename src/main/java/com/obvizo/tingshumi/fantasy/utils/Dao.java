@@ -103,10 +103,14 @@ public class Dao {
 		try {
 			SQLiteDatabase database = this.getDataBase(context);
 			// The cursor indexes below follow this select list; flag (index 6) is read but not
-			// passed on. With no matching id, the reads throw and null is returned.
+			// passed on. With no matching id, null is returned.
 			String sql = "select id, current_Length, length, name, path, url, flag, keyid from DownloadList where id = ?";
 			Cursor cursor = database.rawQuery(sql, new String[] { id });
-			cursor.moveToFirst();
+			if (!cursor.moveToFirst()) {
+				cursor.close();
+				database.close();
+				return null;
+			}
 			DownloadInfo info = new DownloadInfo(cursor.getInt(0), //id
 					cursor.getInt(1), //current_Length
 					cursor.getInt(2), //length
@@ -186,15 +190,19 @@ public class Dao {
 		try {
 			SQLiteDatabase database = this.getDataBase(context);
 			List<DownloadInfo> infos = new ArrayList<DownloadInfo>();
-			// Rows with flag 2 are excluded. An empty result makes the first read throw, so the
-			// method returns null rather than an empty list.
+			// Rows with flag 2 are excluded. An empty result returns null rather than an empty
+			// list.
 			String sql = "select id, current_Length, length, name, path, url, flag ,keyid from DownloadList where flag <> ?";
 			String flag= "2";
 			Cursor cursor = database.rawQuery(sql, new String[] {flag});
-			cursor.moveToFirst();
+			if (!cursor.moveToFirst()) {
+				cursor.close();
+				database.close();
+				return null;
+			}
 			do{
 				DownloadInfo info = new DownloadInfo(cursor.getInt(0), cursor.getInt(1),
-						cursor.getInt(2), cursor.getString(3), cursor.getString(4)
+						cursor.getInt(2), cursor.getString(3), cursor.getString(5)
 						, cursor.getString(4), cursor.getString(7));
 				infos.add(info);
 			}while (cursor.moveToNext());
@@ -275,11 +283,14 @@ public class Dao {
 		try {
 			SQLiteDatabase database = this.getDataBase(context);
 			// The path is read before the row is deleted because it locates the ".ts" file that
-			// Downloader creates next to the target file. If no row matches, the read throws and
-			// nothing is deleted.
+			// Downloader creates next to the target file. If no row matches, nothing is deleted.
 			String sql="select * from DownloadList where keyid=?";
 			Cursor cur =	database.rawQuery(sql, new String[]{keyid});
-			cur.moveToFirst();
+			if (!cur.moveToFirst()) {
+				cur.close();
+				database.close();
+				return;
+			}
 			String path = cur.getString(cur.getColumnIndex("path"));
 			File file = new File(path + ".ts");
 			if(file.exists())

@@ -1,11 +1,11 @@
 package com.obvizo.tingshumi.fantasy.utils;
 
 import android.content.Context;
+import android.net.Uri;
 
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.List;
 
 /**
@@ -143,8 +143,9 @@ public class Downloader extends IDownloader {
 	private String toUrlEncode(String str) {
 		String tmp = null;
 		try {
-			tmp = URLEncoder.encode(str, "UTF-8");
-			tmp = tmp.replaceAll("%3A", ":").replaceAll("%2F", "/");
+			// Only what a URL cannot hold (spaces, non-ASCII) is escaped; reserved characters and
+			// existing escapes stay as given.
+			tmp = Uri.encode(str, ":/?#[]@!$&'()*+,;=%");
 		} catch (Exception e) {
 		}
 		return tmp;

@@ -71,18 +71,19 @@ public class FileUtils {
 
 
   /**
-   * 将一个InputStream里面的数据写入到SD卡中
+   * 将一个InputStream里面的数据写入到SD卡中. path is the folder as given (not joined to the root),
+   * ending in "/"; it is created when missing.
    */
   public File writeToSDFromInput(String path, String fileName, InputStream input) {
     File file = null;
     OutputStream output = null;
     try {
-      creatSDDir(path);
+      new File(path).mkdirs();
       file = new File(path + fileName);
       output = new FileOutputStream(file);
       byte[] buffer = new byte[1024];
       int temp ;
-      // The input stream is not closed here. The output is closed only when copying succeeds.
+      // The input stream is not closed here. A failed copy answers null.
       while ((temp = input.read(buffer)) > 0) {
         output.write(buffer, 0, temp);
       }
@@ -90,6 +91,11 @@ public class FileUtils {
       output.close();
     } catch (Exception e) {
       e.printStackTrace();
+      try {
+        if (output != null) output.close();
+      } catch (IOException ex) {
+      }
+      return null;
     }
     Log.v("CopyToSdCard", file.length() + "");
     return file;
@@ -229,8 +235,10 @@ public class FileUtils {
             int b1 = Integer.parseInt(bName[0]);
             if (a1 > b1) {
               return 1;
-            } else {
+            } else if (a1 < b1) {
               return -1;
+            } else {
+              return 0;
             }
           } else {
             return (aName[0].compareTo(bName[0]));

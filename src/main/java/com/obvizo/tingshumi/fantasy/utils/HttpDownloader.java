@@ -92,7 +92,7 @@ public class HttpDownloader {
 			throw new RuntimeException("无法获知文件大小 ");
 		if (is == null)
 			throw new RuntimeException("stream is null");
-		FileOutputStream fos = new FileOutputStream(url);
+		FileOutputStream fos = new FileOutputStream(path + filename);
 		byte buf[] = new byte[1024];
 		int downLoadFileSize = 0;
 		do {
@@ -105,6 +105,7 @@ public class HttpDownloader {
 		} while (true);
 
 		try {
+			fos.close();
 			is.close();
 		} catch (Exception ex) {
 			return -1;

@@ -261,8 +261,8 @@ public class NextItem {
 			// Number of rows already saved for this item. Zero means no delete is needed.
 			int check_max = cursor.getCount();
 			cursor.close();
-			// history holds at most 20 entries: drop the oldest one when full
-			if (count == 20) {
+			// history holds at most 20 entries: drop the oldest one when full and this entry is new
+			if (count == 20 && check_max == 0) {
 
 				// Sorted oldest first, so the first row is the one evicted.
 				String asc_sql = "select *   from history order by  time asc limit 0,20";

@@ -51,7 +51,7 @@ public class TingShuService {
 	private static String SOAP_ACTION_GetItemFromNew = "http://www.audiobook.example/GetItemFromNew";
 	private static String SOAP_ACTION_GetItemFromHot = "http://www.audiobook.example/GetItemFromHot";
 	private static String SOAP_ACTION_GetKeyword = "http://www.audiobook.example/GetKeyword";
-	private static String SOAP_ACTION_GetItemByCode = "http://www.audiobook.example/GetItemByCode ";
+	private static String SOAP_ACTION_GetItemByCode = "http://www.audiobook.example/GetItemByCode";
 	private static String SOAP_ACTION_GetAllDirectory = "http://www.audiobook.example/GetAllDirectory";
 	private static String SOAP_ACTION_GetItemNumByParentCode = "http://www.audiobook.example/GetItemNumByParentCode";
 	private static String SOAP_ACTION_GetTopPhoto = "http://www.audiobook.example/GetTopPhoto";
