@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 12 to 15: download one episode, download a page, the download queue, local files. */
+/** Download one episode, download a page, the download queue, local files. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest
 {

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1-5, 17, 23 and 24: the main screen's start, lists, categories, paging, back/exit, version check, promotion. */
+/** The main screen's start, lists, categories, paging, back/exit, version check, promotion. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest
 {

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 7-11, 16, 18 and 19: playback from the main screen. */
+/** Playback from the main screen: streaming, play/pause, seek, play mode, current list, history, sleep timer, calls. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest
 {

@@ -43,7 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The rules the jobs rest on: catalog mapping, next track, download queue, history, lists, sleep cap. */
+/** The rules the screens rest on: catalog mapping, next track, download queue, history, lists, sleep cap. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest
 {

@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6 (search), 20 (More), 21 (Settings), 22 (Announcement), 25 (new-book notice). */
+/** Search, More, Settings, Announcement and the new-book notice. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest
 {
