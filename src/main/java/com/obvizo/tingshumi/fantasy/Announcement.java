@@ -71,7 +71,7 @@ public class Announcement extends BaseActivity {
 			ListView lv = new ListView(this);
 			lv.getDivider().setColorFilter(Color.rgb(200, 211, 175), PorterDuff.Mode.SRC);
 			lv.setBackgroundColor(Color.WHITE);
-			lv.setCacheColorHint(0);
+			lv.setCacheColorHint(Color.TRANSPARENT);
 			StringAdapter sa = new StringAdapter(this, list);
 			lv.setAdapter(sa);
 			

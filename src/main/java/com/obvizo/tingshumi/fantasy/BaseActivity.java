@@ -309,7 +309,7 @@ public class BaseActivity extends Activity
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			PendingIntent pi = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 			Notification.Builder builder;
-			if (Build.VERSION.SDK_INT >= 26)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 			{
 				nm.createNotificationChannel(new NotificationChannel("tingshu", getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
 				builder = new Notification.Builder(this, "tingshu");
@@ -612,24 +612,24 @@ public class BaseActivity extends Activity
 			searchInput.setId(344);
 			searchInput.setSingleLine();
 			searchInput.setThreshold(1);
-			bar.addView(searchInput, new LinearLayout.LayoutParams(0, -2, 1));
+			bar.addView(searchInput, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
 			Button button = new Button(context);
 			button.setId(345);
 			button.setText("搜索");
-			bar.addView(button, new LinearLayout.LayoutParams(doScale(100), -2));
-			layout.addView(bar, new LinearLayout.LayoutParams(-1, -2));
+			bar.addView(button, new LinearLayout.LayoutParams(doScale(100), ViewGroup.LayoutParams.WRAP_CONTENT));
+			layout.addView(bar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
 			layout.addView(title(context, "搜索历史"));
 			searchHistoryList = new ListView(context);
 			searchHistoryList.setId(346);
-			searchHistoryList.setCacheColorHint(0);
-			layout.addView(searchHistoryList, new LinearLayout.LayoutParams(-1, 0, 1));
+			searchHistoryList.setCacheColorHint(Color.TRANSPARENT);
+			layout.addView(searchHistoryList, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
 
 			layout.addView(title(context, "热门搜索"));
 			final ListView hotList = new ListView(context);
 			hotList.setId(357);
-			hotList.setCacheColorHint(0);
-			layout.addView(hotList, new LinearLayout.LayoutParams(-1, 0, 1));
+			hotList.setCacheColorHint(Color.TRANSPARENT);
+			layout.addView(hotList, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
 
 			searchHistoryListRefresh();
 			autoTextRefresh();
@@ -724,7 +724,7 @@ public class BaseActivity extends Activity
 				{
 					RelativeLayout row = new RelativeLayout(getContext());
 					row.setId(1105);
-					row.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+					row.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 					TextView tv = new TextView(getContext());
 					tv.setId(1104);
 					tv.setText(getItem(position));

@@ -145,7 +145,7 @@ public class DownloadList extends BaseActivity {
 		lv.setBackgroundColor(Color.WHITE);
 		lv.getDivider().setColorFilter(Color.rgb(200, 211, 175),
 				PorterDuff.Mode.SRC);
-		lv.setCacheColorHint(0);
+		lv.setCacheColorHint(Color.TRANSPARENT);
 		sa = new QueueAdapter(this, list);
 		lv.setAdapter(sa);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -348,10 +348,10 @@ public class DownloadList extends BaseActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
 		// Item ids 1 to 4 are the ones matched in onOptionsItemSelected.
-		menu.add(0, 1, 0, "全部开始");
-		menu.add(0, 2, 0, "全部暂停");
-		menu.add(0, 3, 0, "全部删除");
-		menu.add(0, 4, 0, "本地资源");
+		menu.add(Menu.NONE, 1, Menu.NONE, "全部开始");
+		menu.add(Menu.NONE, 2, Menu.NONE, "全部暂停");
+		menu.add(Menu.NONE, 3, Menu.NONE, "全部删除");
+		menu.add(Menu.NONE, 4, Menu.NONE, "本地资源");
 
 		// 设置菜单项的图片。
 		menu.findItem(1).setIcon(R.drawable.menu_start);

@@ -422,7 +422,7 @@ public class FantasyNovelActivity extends BaseActivity
 			RelativeLayout topButtonLayout = new RelativeLayout(this);
 			topButtonLayout.setId(2017);
 			RelativeLayout.LayoutParams topParams = new RelativeLayout.LayoutParams(
-					-1, doScale(60));
+					LayoutParams.MATCH_PARENT, doScale(60));
 			topButtonLayout.setBackgroundResource(R.drawable.first_layout_bg);
 			topParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
@@ -492,7 +492,7 @@ public class FantasyNovelActivity extends BaseActivity
 			root.addView(topButtonLayout, topParams);
 			// player
 			RelativeLayout.LayoutParams playerParams = new RelativeLayout.LayoutParams(
-					-1, doScale(125));
+					LayoutParams.MATCH_PARENT, doScale(125));
 			playerParams
 					.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			// The player bar goes in before onlineButtonAction because the content pane is placed
@@ -575,7 +575,7 @@ public class FantasyNovelActivity extends BaseActivity
 		onlineLayout.setId(2022);
 		onlineLayout.setBackgroundColor(Color.WHITE);
 		RelativeLayout.LayoutParams onlineParams = new RelativeLayout.LayoutParams(
-				-1, -1);
+				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		onlineParams.addRule(RelativeLayout.BELOW, 2017);
 		onlineParams.addRule(RelativeLayout.ABOVE, 2018);
 		LinearLayout onlineMenuLayout = new LinearLayout(this);
@@ -583,7 +583,7 @@ public class FantasyNovelActivity extends BaseActivity
 		onlineMenuLayout.setOrientation(LinearLayout.HORIZONTAL);
 		onlineMenuLayout.setBackgroundResource(R.drawable.second_layout);
 		RelativeLayout.LayoutParams onlineMenuParams = new RelativeLayout.LayoutParams(
-				-1, doScale(50));
+				LayoutParams.MATCH_PARENT, doScale(50));
 		onlineMenuParams
 				.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		LinearLayout.LayoutParams m1 = new LinearLayout.LayoutParams(
@@ -669,7 +669,7 @@ public class FantasyNovelActivity extends BaseActivity
 		showArea.setId(2024);
 		showArea.setBackgroundColor(Color.WHITE);
 		RelativeLayout.LayoutParams areaParams = new RelativeLayout.LayoutParams(
-				-1, -1);
+				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		areaParams.addRule(RelativeLayout.BELOW, 2020);
 
 
@@ -822,7 +822,7 @@ public class FantasyNovelActivity extends BaseActivity
 			offlineLayout.setId(2023);
 			offlineLayout.setBackgroundColor(Color.WHITE);
 			RelativeLayout.LayoutParams offlineParams = new RelativeLayout.LayoutParams(
-					-1, -1);
+					LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			offlineParams.addRule(RelativeLayout.BELOW, 2017);
 			offlineParams.addRule(RelativeLayout.ABOVE, 2018);
 
@@ -832,7 +832,7 @@ public class FantasyNovelActivity extends BaseActivity
 
 			offlineMenuLayout.setBackgroundResource(R.drawable.second_layout);
 			RelativeLayout.LayoutParams offlineMenuParams = new RelativeLayout.LayoutParams(
-					-1, doScale(50));
+					LayoutParams.MATCH_PARENT, doScale(50));
 			offlineMenuParams
 					.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 			LinearLayout.LayoutParams m1 = new LinearLayout.LayoutParams(
@@ -879,7 +879,7 @@ public class FantasyNovelActivity extends BaseActivity
 			RelativeLayout showArea = new RelativeLayout(this);
 			showArea.setId(2025);
 			showArea.setBackgroundColor(Color.WHITE);
-			RelativeLayout.LayoutParams areaParams = new RelativeLayout.LayoutParams(-1, -1);
+			RelativeLayout.LayoutParams areaParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			areaParams.addRule(RelativeLayout.BELOW, 2021);
 
 			offlineLayout.addView(showArea, areaParams);
@@ -1090,7 +1090,7 @@ public class FantasyNovelActivity extends BaseActivity
 		homeLayout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT));
 
 		try{
-			RelativeLayout.LayoutParams gridParams = new RelativeLayout.LayoutParams(-2, -2);
+			RelativeLayout.LayoutParams gridParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			gridParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 			
 			GridView homeGird = new GridView(this);
@@ -1156,11 +1156,11 @@ public class FantasyNovelActivity extends BaseActivity
 		
 				}
 			});
-			RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(-1, -2);
+			RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			adParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			
 			RelativeLayout gridParent =new RelativeLayout(this);
-			RelativeLayout.LayoutParams gridParentParams = new RelativeLayout.LayoutParams(-1, -1);
+			RelativeLayout.LayoutParams gridParentParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
 			// Anchors above id 102. RelativeLayout ignores a rule whose anchor is not a sibling,
 			// so this only takes effect if getAD() gives its view that id.
@@ -1366,7 +1366,7 @@ public class FantasyNovelActivity extends BaseActivity
 		fileListView.setId(107);
 		fileListView.setBackgroundColor(Color.WHITE);
 
-		fileListView.setCacheColorHint(0);
+		fileListView.setCacheColorHint(Color.TRANSPARENT);
 		fileListView.setAdapter(localListAdapter);
 
 		fileListView.setOnItemClickListener(new OnItemClickListener()
@@ -1422,7 +1422,7 @@ public class FantasyNovelActivity extends BaseActivity
 							}
 							 else
 							{
-								showToast("您的应用版本过于陈旧，导致无法正常使用，请进行更新操作。",FantasyNovelActivity.this,16);
+								showToast("您的应用版本过于陈旧，导致无法正常使用，请进行更新操作。",FantasyNovelActivity.this,Gravity.CENTER_VERTICAL);
 								
 
 							}
@@ -1501,9 +1501,9 @@ public class FantasyNovelActivity extends BaseActivity
 		RelativeLayout fileLayout = new RelativeLayout(this);
 		fileLayout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		fileLayout.setId(107);
-		RelativeLayout.LayoutParams lvParams = new RelativeLayout.LayoutParams(-1, -1);
+		RelativeLayout.LayoutParams lvParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		lvParams.addRule(RelativeLayout.ABOVE, 102);
-		RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(-1, -2);
+		RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         adParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         adParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
@@ -1589,7 +1589,7 @@ public class FantasyNovelActivity extends BaseActivity
 			nameTitle.setSingleLine();
 			nameTitle.setEllipsize(TextUtils.TruncateAt.END);
 	
-			RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(-1, doScale(50));
+			RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, doScale(50));
 			titleParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 			
 			bRoot.addView(nameTitle,titleParams);
@@ -1623,7 +1623,7 @@ public class FantasyNovelActivity extends BaseActivity
 			LinearLayout textArea=new LinearLayout(this);
 			textArea.setOrientation(LinearLayout.VERTICAL);
 			textArea.setPadding(doScale(20), 0, 0, 0);
-			RelativeLayout.LayoutParams areaParams = new RelativeLayout.LayoutParams(-1, doScale(165));
+			RelativeLayout.LayoutParams areaParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, doScale(165));
 			areaParams.addRule(RelativeLayout.RIGHT_OF, 1800);
 			areaParams.addRule(RelativeLayout.BELOW, 1799);
 			
@@ -1631,38 +1631,38 @@ public class FantasyNovelActivity extends BaseActivity
 			t1.setText("演播："+parentNode.getBroadcaster());
 			t1.setTextColor(Color.BLACK);
 			t1.setGravity(Gravity.CENTER_VERTICAL);
-			t1.setLayoutParams(new LayoutParams(-1, doScale(27)));
+			t1.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, doScale(27)));
 			
 			
 			TextView t2=new TextView(this);
 			t2.setText("类型："+judgeType(parentNode.getCode()));
 			t2.setTextColor(Color.BLACK);
 			t2.setGravity(Gravity.CENTER_VERTICAL);
-			t2.setLayoutParams(new LayoutParams(-1, doScale(27)));
+			t2.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, doScale(27)));
 			
 			TextView t3=new TextView(this);
 			t3.setText("数量："+parentNode.getCount());
 			t3.setGravity(Gravity.CENTER_VERTICAL);
 			t3.setTextColor(Color.BLACK);
-			t3.setLayoutParams( new LayoutParams(-1, doScale(27)));
+			t3.setLayoutParams( new LayoutParams(LayoutParams.MATCH_PARENT, doScale(27)));
 			
 			TextView t4=new TextView(this);
 			t4.setText("状态："+parentNode.getIsOver());
 			t4.setGravity(Gravity.CENTER_VERTICAL);
 			t4.setTextColor(Color.BLACK);
-			t4.setLayoutParams( new LayoutParams(-1, doScale(27)));
+			t4.setLayoutParams( new LayoutParams(LayoutParams.MATCH_PARENT, doScale(27)));
 			
 			TextView t5=new TextView(this);
 			t5.setText("人气："+parentNode.getFavourites());
 			t5.setGravity(Gravity.CENTER_VERTICAL);
 			t5.setTextColor(Color.BLACK);
-			t5.setLayoutParams( new LayoutParams(-1, doScale(27)));
+			t5.setLayoutParams( new LayoutParams(LayoutParams.MATCH_PARENT, doScale(27)));
 			
 			TextView t6=new TextView(this);
 			t6.setText("更新："+parentNode.getUpdateTime());
 			t6.setGravity(Gravity.CENTER_VERTICAL);
 			t6.setTextColor(Color.BLACK);
-			t6.setLayoutParams( new LayoutParams(-1, doScale(27)));
+			t6.setLayoutParams( new LayoutParams(LayoutParams.MATCH_PARENT, doScale(27)));
 			
 			
 			textArea.addView(t1);
@@ -1700,17 +1700,17 @@ public class FantasyNovelActivity extends BaseActivity
 			briefContent.setPadding(doScale(10), 0, doScale(10), doScale(10));
 			// getBriefIntroduction() must not be null, since trim() is called on it.
 			briefContent.setText("【简介】   "+parentNode.getBriefIntroduction().trim());
-			briefContent.setLayoutParams(new LayoutParams(-2, -2));
+			briefContent.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 			ScrollView textScroll=new ScrollView(this);
 			textScroll.setScrollbarFadingEnabled(false);
 			textScroll.addView(briefContent);
-			RelativeLayout.LayoutParams bcParams = new RelativeLayout.LayoutParams(-1, -1);
+			RelativeLayout.LayoutParams bcParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			bcParams.addRule(RelativeLayout.BELOW, 1798);
 			bcParams.addRule(RelativeLayout.ABOVE, 102);
 			bRoot.addView(textScroll,bcParams);
 			
 			
-			RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(-2, -2);
+			RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			adParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			adParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 			
@@ -1741,7 +1741,7 @@ public class FantasyNovelActivity extends BaseActivity
 		lv.getDivider().setColorFilter(Color.rgb(200,211,175), PorterDuff.Mode.SRC);
 		lv.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		lv.setBackgroundColor(Color.WHITE);
-		lv.setCacheColorHint(0);
+		lv.setCacheColorHint(Color.TRANSPARENT);
 		
 		// When push entries exist, a synthetic code "09", flag "1" row is inserted at position 0,
 		// so every real item shifts down by one. The row goes into the passed list itself, which
@@ -1796,10 +1796,10 @@ public class FantasyNovelActivity extends BaseActivity
 			}
 		});
 
-		RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(-1, -2);
+		RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		adParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		
-		RelativeLayout.LayoutParams lvParams = new RelativeLayout.LayoutParams(-1, -1);
+		RelativeLayout.LayoutParams lvParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
 		lvParams.addRule(RelativeLayout.ABOVE, 102);
 		homeLayout.addView(getAD(),adParams);
@@ -2124,7 +2124,7 @@ public class FantasyNovelActivity extends BaseActivity
 		lv.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		lv.getDivider().setColorFilter(Color.rgb(200, 211, 175), PorterDuff.Mode.SRC);
 		lv.setBackgroundColor(Color.rgb(237, 237, 238));
-		lv.setCacheColorHint(0);
+		lv.setCacheColorHint(Color.TRANSPARENT);
 
 		ha = new HistoryAdapter(this, list);
 		lv.setAdapter(ha);
@@ -2143,13 +2143,13 @@ public class FantasyNovelActivity extends BaseActivity
 
 		if (list.size() <= 0)
 		{
-			showToast(getString(R.string.history_null),getApplicationContext(),17);
+			showToast(getString(R.string.history_null),getApplicationContext(),Gravity.CENTER);
 		}
 		
-		RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		adParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		adParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		RelativeLayout.LayoutParams lvParams = new RelativeLayout.LayoutParams(-1, -1);
+		RelativeLayout.LayoutParams lvParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		lvParams.addRule(RelativeLayout.ABOVE, 102);
 
 		historyLayout.addView(getAD(),adParams);
@@ -2203,7 +2203,7 @@ public class FantasyNovelActivity extends BaseActivity
 					}
 					else
 					{
-						showToast(getString(R.string.file_inexist),getApplicationContext(), 17);
+						showToast(getString(R.string.file_inexist),getApplicationContext(), Gravity.CENTER);
 					}
 			
 
@@ -2391,7 +2391,7 @@ public class FantasyNovelActivity extends BaseActivity
 		}
 		else
 		{
-			showToast(getString(R.string.not_null),this, 17);
+			showToast(getString(R.string.not_null),this, Gravity.CENTER);
 
 		}
 
@@ -2471,18 +2471,18 @@ public class FantasyNovelActivity extends BaseActivity
 		
 		}
 		
-		RelativeLayout.LayoutParams lvParams = new RelativeLayout.LayoutParams(-1, -1);
+		RelativeLayout.LayoutParams lvParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		lvParams.addRule(RelativeLayout.BELOW, 2034);
 		lvParams.addRule(RelativeLayout.ABOVE, 102);
 		ListView lv=new ListView(this);
 		lv.getDivider().setColorFilter(Color.rgb(200, 211, 175), PorterDuff.Mode.SRC);
 		lv.setBackgroundColor(Color.WHITE);
-		lv.setCacheColorHint(0);
+		lv.setCacheColorHint(Color.TRANSPARENT);
 		
 		RelativeLayout downloadLayout = new RelativeLayout(this);
 		downloadLayout.setId(2034);
 		downloadLayout.setBackgroundResource(R.drawable.full_page_download_background);
-		RelativeLayout.LayoutParams downloadlayoutParams = new RelativeLayout.LayoutParams(-1,doScale(50));
+		RelativeLayout.LayoutParams downloadlayoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,doScale(50));
 		downloadlayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		Button download = new Button(this);
 		RelativeLayout.LayoutParams downloadbutton = new RelativeLayout.LayoutParams(doScale(130),
@@ -2582,7 +2582,7 @@ public class FantasyNovelActivity extends BaseActivity
 						else
 						{
 							
-							showToast("您的应用版本过于陈旧，导致无法正常使用，请进行更新操作。",FantasyNovelActivity.this,16);
+							showToast("您的应用版本过于陈旧，导致无法正常使用，请进行更新操作。",FantasyNovelActivity.this,Gravity.CENTER_VERTICAL);
 							
 
 						}
@@ -2647,7 +2647,7 @@ public class FantasyNovelActivity extends BaseActivity
 						}
 						else
 						{
-							showToast("您的应用版本过于陈旧，导致无法正常使用，请进行更新操作。",FantasyNovelActivity.this,16);
+							showToast("您的应用版本过于陈旧，导致无法正常使用，请进行更新操作。",FantasyNovelActivity.this,Gravity.CENTER_VERTICAL);
 							
 							final AlertDialog.Builder builder = new AlertDialog.Builder(context);
 							builder.setTitle(context.getString(R.string.doding_tip))
@@ -2718,7 +2718,7 @@ public class FantasyNovelActivity extends BaseActivity
 			}
 		});
 		
-		RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		adParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		downloadLayout.addView(download, downloadbutton);
 		leafLayout.addView(downloadLayout,downloadlayoutParams);
@@ -2752,7 +2752,7 @@ public class FantasyNovelActivity extends BaseActivity
 		// never survive past this line.
 		child.setId(getListCount());
 	
-		RelativeLayout.LayoutParams homeListParams = new RelativeLayout.LayoutParams(-1, -2);
+		RelativeLayout.LayoutParams homeListParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		homeListParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
 		((RelativeLayout) parentContainer).addView(child, homeListParams);
@@ -3043,7 +3043,7 @@ public class FantasyNovelActivity extends BaseActivity
 		RelativeLayout upLayout = new RelativeLayout(this);
 		upLayout.setId(1795);
 		upLayout.setPadding(doScale(15), 0, doScale(15), 0);
-		RelativeLayout.LayoutParams upParams = new RelativeLayout.LayoutParams(-1,doScale(70));
+		RelativeLayout.LayoutParams upParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,doScale(70));
 
 		upParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
@@ -3052,12 +3052,12 @@ public class FantasyNovelActivity extends BaseActivity
 		currentName.setGravity(Gravity.CENTER);
 		currentName.setTextColor(Color.BLACK);
 		currentName.setText("");
-		RelativeLayout.LayoutParams nameParams = new RelativeLayout.LayoutParams(-1, doScale(30));
+		RelativeLayout.LayoutParams nameParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, doScale(30));
 
 		nameParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		upLayout.addView(currentName, nameParams);
 
-		RelativeLayout.LayoutParams currentParams = new RelativeLayout.LayoutParams(-2, -1);
+		RelativeLayout.LayoutParams currentParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
 		currentText = new TextView(this);
 		currentText.setId(333);
 		currentText.setLayoutParams(currentParams);
@@ -3072,7 +3072,7 @@ public class FantasyNovelActivity extends BaseActivity
 		currentParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		upLayout.addView(currentText, currentParams);
 
-		RelativeLayout.LayoutParams durationParams = new RelativeLayout.LayoutParams(-2, -1);
+		RelativeLayout.LayoutParams durationParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
 		durationText = new TextView(this);
 		durationText.setId(334);
 		durationText.setTextSize(TypedValue.COMPLEX_UNIT_PX, durationText.getTextSize()-4);
@@ -3086,7 +3086,7 @@ public class FantasyNovelActivity extends BaseActivity
 		durationText.setGravity(Gravity.CENTER);
 		upLayout.addView(durationText, durationParams);
 
-		RelativeLayout.LayoutParams barParams = new RelativeLayout.LayoutParams(new LayoutParams(-1, -2));
+		RelativeLayout.LayoutParams barParams = new RelativeLayout.LayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		barParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		barParams.addRule(RelativeLayout.BELOW, 1791);
 		barParams.addRule(RelativeLayout.RIGHT_OF, 333);
@@ -3110,7 +3110,7 @@ public class FantasyNovelActivity extends BaseActivity
 
 
 		RelativeLayout.LayoutParams controlParams = new RelativeLayout.LayoutParams(
-				-2, doScale(50));
+				LayoutParams.WRAP_CONTENT, doScale(50));
 
 		controlParams.addRule(RelativeLayout.BELOW, 1795);
 		controlParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -3140,7 +3140,7 @@ public class FantasyNovelActivity extends BaseActivity
 				}
 				else
 				{
-					showToast("您的应用版本过于陈旧，导致无法正常使用，请进行更新操作。",FantasyNovelActivity.this,16);
+					showToast("您的应用版本过于陈旧，导致无法正常使用，请进行更新操作。",FantasyNovelActivity.this,Gravity.CENTER_VERTICAL);
 				}
 			}
 
@@ -3385,12 +3385,12 @@ public class FantasyNovelActivity extends BaseActivity
 							
 
 
-							RelativeLayout.LayoutParams cParams = new RelativeLayout.LayoutParams(-1, -1);
+							RelativeLayout.LayoutParams cParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 							RelativeLayout coreLayout = new RelativeLayout(this);
 							coreLayout.setBackgroundColor(Color.WHITE);
 							
 							coreLayout.setId(viewId);
-							RelativeLayout.LayoutParams listParams = new RelativeLayout.LayoutParams(-1, -1);
+							RelativeLayout.LayoutParams listParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 							
 							List<Node> currList=new ArrayList<Node>();
 							int pageId;
@@ -3402,7 +3402,7 @@ public class FantasyNovelActivity extends BaseActivity
 
 									if(getCoreList().size()==0){
 										
-										showToast("暂无播放内容，快去听书",this,17);
+										showToast("暂无播放内容，快去听书",this,Gravity.CENTER);
 									}
 									// Flag "2" shows coreList as it was when last played.
 									coreLayout.addView(getChildList(getCoreList(),-1,null), listParams);
@@ -3429,7 +3429,7 @@ public class FantasyNovelActivity extends BaseActivity
 
 									if(currList.size()==0){
 										
-										showToast("暂无播放内容，快去听书",this,17);
+										showToast("暂无播放内容，快去听书",this,Gravity.CENTER);
 									}
 									coreLayout.addView(getChildList(currList,-1,null), listParams);			
 									((ViewGroup) getChildContainer()).addView(coreLayout, cParams);	
@@ -3438,7 +3438,7 @@ public class FantasyNovelActivity extends BaseActivity
 								}
 								else
 								{
-									showToast("暂无播放内容，快去听书",this,17);
+									showToast("暂无播放内容，快去听书",this,Gravity.CENTER);
 									
 
 								}
@@ -3450,7 +3450,7 @@ public class FantasyNovelActivity extends BaseActivity
 					}
 					else
 					{
-						showToast("暂无播放内容，快去听书",this,17);
+						showToast("暂无播放内容，快去听书",this,Gravity.CENTER);
 						
 
 					}
@@ -3991,11 +3991,11 @@ public class FantasyNovelActivity extends BaseActivity
 		super.onPrepareOptionsMenu(menu);
 		menu.clear();
 		System.out.println("整页下载--->"+isCurrentList());
-		menu.add(0,  2, 0, "整页下载");
-		menu.add(0,  3, 0, "播放历史");
-		menu.add(0,  4, 0, "下载队列");
-		menu.add(0,  5, 0, "网络设置");
-		menu.add(0,  6, 0, "退出程序");
+		menu.add(Menu.NONE, 2, Menu.NONE, "整页下载");
+		menu.add(Menu.NONE, 3, Menu.NONE, "播放历史");
+		menu.add(Menu.NONE, 4, Menu.NONE, "下载队列");
+		menu.add(Menu.NONE, 5, Menu.NONE, "网络设置");
+		menu.add(Menu.NONE, 6, Menu.NONE, "退出程序");
 		
 		menu.findItem(2).setIcon(R.drawable.menu_down);
 		menu.findItem(3).setIcon(R.drawable.menu_history);
@@ -4064,12 +4064,12 @@ public class FantasyNovelActivity extends BaseActivity
 				}
 				else
 				{
-					showToast(getString(R.string.can_not_download),getApplicationContext(), 17);
+					showToast(getString(R.string.can_not_download),getApplicationContext(), Gravity.CENTER);
 				}
 		
 	
 	}else{
-			showToast("您的应用版本过于陈旧，导致无法正常使用，请进行更新操作。",this,16);
+			showToast("您的应用版本过于陈旧，导致无法正常使用，请进行更新操作。",this,Gravity.CENTER_VERTICAL);
 
 		}
 		
@@ -4102,7 +4102,7 @@ public class FantasyNovelActivity extends BaseActivity
 		}
 		else
 		{
-			showToast(getString(R.string.can_not_download),getApplicationContext(), 17);
+			showToast(getString(R.string.can_not_download),getApplicationContext(), Gravity.CENTER);
 		}
 
 	}
@@ -4204,7 +4204,7 @@ public class FantasyNovelActivity extends BaseActivity
 			
 		{
 			
-			showToast("您的应用版本过于陈旧，导致无法正常使用，请进行更新操作。",this,16);
+			showToast("您的应用版本过于陈旧，导致无法正常使用，请进行更新操作。",this,Gravity.CENTER_VERTICAL);
 		}
 
 	}

@@ -59,7 +59,7 @@ public class HistoryList extends BaseActivity{
 		historyList.setBackgroundColor(Color.WHITE);
 		historyList.getDivider().setColorFilter(Color.rgb(200, 211, 175),
 				PorterDuff.Mode.SRC);
-		historyList.setCacheColorHint(0);
+		historyList.setCacheColorHint(Color.TRANSPARENT);
 		final List<Node> list = new ArrayList<Node>();
 		list.addAll(getHistoryData(20));
 		historyAdapter = new HistoryAdapter(this,list);
@@ -93,10 +93,10 @@ public class HistoryList extends BaseActivity{
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		super.onPrepareOptionsMenu(menu);
 		menu.clear();
-		menu.add(0, 1, 0, "返回首页");
-		menu.add(0, 2, 0, "下载队列");
-		menu.add(0, 3, 0, "网络设置");
-		menu.add(0, 4, 0, "清除历史");
+		menu.add(Menu.NONE, 1, Menu.NONE, "返回首页");
+		menu.add(Menu.NONE, 2, Menu.NONE, "下载队列");
+		menu.add(Menu.NONE, 3, Menu.NONE, "网络设置");
+		menu.add(Menu.NONE, 4, Menu.NONE, "清除历史");
 		menu.findItem(1).setIcon(R.drawable.menu_back);
 		menu.findItem(2).setIcon(R.drawable.menu_queue);
 		menu.findItem(3).setIcon(R.drawable.menu_net_set);

@@ -108,7 +108,7 @@ public class More extends BaseActivity{
 		moreList1.setBackgroundResource(R.drawable.listview_bg);
 		moreList1.getDivider().setColorFilter(Color.rgb(200, 211, 175),
 				PorterDuff.Mode.SRC);
-		moreList1.setCacheColorHint(0);
+		moreList1.setCacheColorHint(Color.TRANSPARENT);
 		RelativeLayout.LayoutParams moreParams1 = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
 		moreParams1.addRule(RelativeLayout.ALIGN_TOP);
 		/**
@@ -138,7 +138,7 @@ public class More extends BaseActivity{
 		moreList2.setBackgroundResource(R.drawable.listview_bg);
 		moreList2.getDivider().setColorFilter(Color.rgb(200, 211, 175),
 				PorterDuff.Mode.SRC);
-		moreList2.setCacheColorHint(0);
+		moreList2.setCacheColorHint(Color.TRANSPARENT);
 		RelativeLayout.LayoutParams moreParams2 = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
 		moreParams2.addRule(RelativeLayout.ALIGN_TOP);
 		/**
@@ -168,7 +168,7 @@ public class More extends BaseActivity{
 		moreList3.setBackgroundResource(R.drawable.listview_bg);
 		moreList3.getDivider().setColorFilter(Color.rgb(200, 211, 175),
 				PorterDuff.Mode.SRC);
-		moreList3.setCacheColorHint(0);
+		moreList3.setCacheColorHint(Color.TRANSPARENT);
 		RelativeLayout.LayoutParams moreParams3 = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
 		moreParams3.addRule(RelativeLayout.ALIGN_TOP);
 		

@@ -61,7 +61,7 @@ public class SetContact extends BaseActivity
 		listView.setId(1002);
 		listView.setBackgroundColor(Color.WHITE);
 		listView.getDivider().setColorFilter(Color.rgb(200, 211, 175), Mode.SRC);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		params.addRule(RelativeLayout.BELOW, 1001);
 		

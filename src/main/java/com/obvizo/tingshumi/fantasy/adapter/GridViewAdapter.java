@@ -60,7 +60,7 @@ public class GridViewAdapter extends BaseAdapter {
 
 			// Transparent spacer one scaled unit high, placed between the name and the count.
 			View v = new View(context);
-			v.setBackgroundColor(0x00000000);
+			v.setBackgroundColor(Color.TRANSPARENT);
 			AbsListView.LayoutParams line_params = new AbsListView.LayoutParams(
 					ViewGroup.LayoutParams.FILL_PARENT, doScale(1));
 			v.setLayoutParams(line_params);
@@ -70,7 +70,7 @@ public class GridViewAdapter extends BaseAdapter {
 			typeName.setWidth(doScale(160));
 			typeName.setGravity(Gravity.CENTER);
 			typeName.setText(node.getName());
-			typeName.setTextColor(0xFF000000);
+			typeName.setTextColor(Color.BLACK);
 			AbsListView.LayoutParams params1 = new AbsListView.LayoutParams(
 					doScale(160), doScale(45));
 			typeName.setLayoutParams(params1);
@@ -79,7 +79,7 @@ public class GridViewAdapter extends BaseAdapter {
 			typeNum.setHeight(doScale(30));
 			typeNum.setWidth(doScale(160));
 			typeNum.setText(node.getCount() + "部");
-			typeNum.setTextColor(0xffffffff);
+			typeNum.setTextColor(Color.WHITE);
 			typeNum.setGravity(Gravity.CENTER_HORIZONTAL);
 			typeNum.setPadding(0, 0, 0, doScale(5));
 			AbsListView.LayoutParams paramsdateLayout = new AbsListView.LayoutParams(

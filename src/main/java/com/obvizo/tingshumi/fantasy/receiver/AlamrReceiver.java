@@ -28,8 +28,7 @@ public class AlamrReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 
 		Log.v("Rec", "Y");
-		// Duration 1 equals Toast.LENGTH_LONG.
-		Toast.makeText(context, "闹钟时间到", 1).show();
+		Toast.makeText(context, "闹钟时间到", Toast.LENGTH_LONG).show();
 		SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
 		Date curDate = new Date(System.currentTimeMillis());
 		time = formatter.format(curDate);
