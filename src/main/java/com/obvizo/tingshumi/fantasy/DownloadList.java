@@ -205,15 +205,15 @@ public class DownloadList extends BaseActivity {
 			// Flag "0" offers pause at position 0. Any other value offers start.
 			if (flag.equals("0")) {
 				label = new String[3];
-				label[0] = new String("暂停");
-				label[1] = new String("删除");
-				label[2] = new String("返回");
+				label[0] = "暂停";
+				label[1] = "删除";
+				label[2] = "返回";
 				da = new DialogAdapter(this, label);
 			} else {
 				label = new String[3];
-				label[0] = new String("开始");
-				label[1] = new String("删除");
-				label[2] = new String("返回");
+				label[0] = "开始";
+				label[1] = "删除";
+				label[2] = "返回";
 				da = new DialogAdapter(this, label);
 			}
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -498,7 +498,7 @@ public class DownloadList extends BaseActivity {
 	public void showTip() {
 
 		TextView tView = new TextView(this);
-		tView.setText((String) getString(R.string.download_list_null_tip));
+		tView.setText(getString(R.string.download_list_null_tip));
 		float fontS = tView.getTextSize();
 		tView.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontS);
 		RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(

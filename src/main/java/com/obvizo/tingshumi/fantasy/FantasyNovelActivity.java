@@ -2799,8 +2799,8 @@ public class FantasyNovelActivity extends BaseActivity
 								root.removeView(root.findViewById(2035));
 							}
 							
-							((ViewGroup) getOnlineLayout()).removeView(((ViewGroup) getOnlineLayout()).findViewById(1102));
-							((ViewGroup) getOnlineLayout()).removeView(((ViewGroup) getOnlineLayout()).findViewById(300));
+							((ViewGroup) getOnlineLayout()).removeView(getOnlineLayout().findViewById(1102));
+							((ViewGroup) getOnlineLayout()).removeView(getOnlineLayout().findViewById(300));
 								
 								
 							// Set to 299 so the reloaded list is added as id 300, the lowest stack
@@ -2854,7 +2854,7 @@ public class FantasyNovelActivity extends BaseActivity
 								
 								// getOnlineLayout() is null while the offline pane is shown, so
 								// the offline pane is popped instead.
-								if((ViewGroup) getOnlineLayout()!=null)
+								if(getOnlineLayout()!=null)
 								{
 								((ViewGroup) getOnlineLayout()).removeView(getOnlineLayout()
 										.findViewById(getListCount()));
@@ -2883,8 +2883,8 @@ public class FantasyNovelActivity extends BaseActivity
 									root.removeView(root.findViewById(2035));
 								}
 								
-								((ViewGroup) getOnlineLayout()).removeView(((ViewGroup) getOnlineLayout()).findViewById(1102));
-								((ViewGroup) getOnlineLayout()).removeView(((ViewGroup) getOnlineLayout()).findViewById(300));
+								((ViewGroup) getOnlineLayout()).removeView(getOnlineLayout().findViewById(1102));
+								((ViewGroup) getOnlineLayout()).removeView(getOnlineLayout().findViewById(300));
 									
 									
 								// Same reset as the branch above: the reloaded list becomes stack
@@ -2932,7 +2932,7 @@ public class FantasyNovelActivity extends BaseActivity
 										setPageState(false, false);
 									}
 									
-									if((ViewGroup) getOnlineLayout()!=null)
+									if(getOnlineLayout()!=null)
 									{
 									((ViewGroup) getOnlineLayout()).removeView(getOnlineLayout()
 											.findViewById(getListCount()));
@@ -3231,7 +3231,7 @@ public class FantasyNovelActivity extends BaseActivity
 						// 1, without starting playback.
 						if(getHistoryData(1).size()>0){
 							
-							Node hNode = (Node) getHistoryData(1).get(0);
+							Node hNode = getHistoryData(1).get(0);
 							
 							if (hNode.getPath()!=null&&!hNode.getPath().equals(""))
 							{
@@ -3741,7 +3741,7 @@ public class FantasyNovelActivity extends BaseActivity
 					currentText.setText("加载中");
 					pService.setIsSeeking(true);
 					long duration = (long) pService.mediaPlayer.getDuration();
-					long position = (long) progressValue;
+					long position = progressValue;
 					// The bar runs 0..500, so the release point maps linearly onto the duration. A
 					// 1,800,000 ms track with the bar at 125 seeks to 450,000 ms. Long arithmetic
 					// keeps duration*500 from overflowing int once a track passes about 4,294,967
@@ -4172,7 +4172,7 @@ public class FantasyNovelActivity extends BaseActivity
 							
 							showToast("正在播放上一次记录",this, -1);
 							
-							Node hNode = (Node) getHistoryData(1).get(0);
+							Node hNode = getHistoryData(1).get(0);
 							
 							if (hNode.getPath()!=null&&!hNode.getPath().equals(""))
 							{

@@ -24,7 +24,6 @@ import com.obvizo.tingshumi.fantasy.adapter.HistoryAdapter;
 import com.obvizo.tingshumi.fantasy.model.Node;
 import com.obvizo.tingshumi.fantasy.utils.Dao;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -70,7 +69,7 @@ public class HistoryList extends BaseActivity{
 		public void onItemClick(AdapterView<?> adapterView, View arg1, int arg2, long arg3) {
 			Intent intent = new Intent("com.obvizo.tingshumi.fantasy.PlayerService.PlAY_SERVICE");
 			intent.putExtra("note", "com.obvizo.tingshumi.fantasy.HistoryList.PLAY_HISTORY");
-			intent.putExtra("node",(Serializable) list.get(arg2));
+			intent.putExtra("node", list.get(arg2));
 			sendBroadcast(intent);
 			finish();
 		}});

@@ -149,21 +149,21 @@ public class SdCardInfo extends BaseActivity
 		
 		if(num > (1024*1024*1024))
 		{
-			BigDecimal b = new BigDecimal((double)num / (1024*1024*1024));
+			BigDecimal b = new BigDecimal(num / (1024*1024*1024));
 			
 			double size = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 			sizeStr = size + "GB";
 		}
 		else if(num > (1024*1024))
 		{
-			BigDecimal b = new BigDecimal((double)num / (1024*1024));
+			BigDecimal b = new BigDecimal(num / (1024*1024));
 			
 			double size = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 			sizeStr = size + "MB";
 		}
 		else if(num > 1024)
 		{
-			BigDecimal b = new BigDecimal((double)num / 1024);
+			BigDecimal b = new BigDecimal(num / 1024);
 			
 			double size = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 			sizeStr = size + "KB";

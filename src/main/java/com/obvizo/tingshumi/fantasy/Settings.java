@@ -251,10 +251,10 @@ public class Settings extends PreferenceActivity {
 		fileNumber = (PreferenceCategory) findPreference("space");
 
 		boolean sdCardExist = Environment.getExternalStorageState().equals(
-				android.os.Environment.MEDIA_MOUNTED);
+				Environment.MEDIA_MOUNTED);
 		if (sdCardExist) {
 			File file = Environment.getExternalStorageDirectory();
-			android.os.StatFs state = new StatFs(file.getAbsolutePath());
+			StatFs state = new StatFs(file.getAbsolutePath());
 			Log.v("path", "" + file.getAbsolutePath());
 			// Counts are held as doubles so the product of block count and block size cannot
 			// overflow int.
@@ -290,23 +290,20 @@ public class Settings extends PreferenceActivity {
 		String size = "";
 		if (d > 1024 * 1024 * 1024) {
 			double kb = d / (1024 * 1024 * 1024);
-			java.math.BigDecimal bd = new java.math.BigDecimal(kb);
+			BigDecimal bd = new BigDecimal(kb);
 			double ka = bd.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-			size = new StringBuilder(String.valueOf(ka)).append("GB")
-					.toString();
+			size = ka + "GB";
 		}
 		else if (d > 1024 * 1024) {
 			double kb = d / (1024 * 1024);
-			java.math.BigDecimal bd = new java.math.BigDecimal(kb);
+			BigDecimal bd = new BigDecimal(kb);
 			double ka = bd.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-			size = new StringBuilder(String.valueOf(ka)).append("MB")
-					.toString();
+			size = ka + "MB";
 		} else if (d > 1024) {
 			double kb = d / 1024;
-			java.math.BigDecimal bd = new java.math.BigDecimal(kb);
+			BigDecimal bd = new BigDecimal(kb);
 			double ka = bd.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-			size = new StringBuilder(String.valueOf(ka)).append("KB")
-					.toString();
+			size = ka + "KB";
 		}
 		return size;
 	}

@@ -364,7 +364,7 @@ public class HomeListAdapter extends BaseAdapter{
 				tvParams.addRule(RelativeLayout.LEFT_OF, 1002);
 				tvParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 				tvParams.addRule(RelativeLayout.CENTER_VERTICAL);
-				String itemText = (list.get(position)).getName();
+				String itemText = list.get(position).getName();
 				tv.setText(" "+itemText);
 				tv.setTextColor(Color.rgb(0x33, 0x33, 0x33));
 				tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, tv.getTextSize());

@@ -55,7 +55,7 @@ public class HotKeyAdapter extends BaseAdapter{
 					Color.rgb(123, 213, 132),
 					Color.MAGENTA,
 					Color.rgb(192, 192, 192)};
-			int[] sizes = new int[]{(2),(6),(10),(14),(18)};			
+			int[] sizes = new int[]{2, 6, 10, 14, 18};			
 			int sizeId=(int) (Math.random()*5);
 			int colorId=(int) (Math.random()*10);						
 			tv.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT));

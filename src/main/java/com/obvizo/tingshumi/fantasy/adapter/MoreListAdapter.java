@@ -105,7 +105,7 @@ public class MoreListAdapter extends BaseAdapter {
 	public int doScale(int params){
 		double SCALE = 0;
 		try {
-			SCALE = (double)width/(double) 480;
+			SCALE = width / 480.0;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -265,7 +265,7 @@ public class PlayerService extends Service implements MediaPlayer.OnBufferingUpd
 				// jump under the finger.
 				if (isSeeking || mediaPlayer == null || skbProgress == null)
 					return;
-				if (mediaPlayer.isPlaying() && skbProgress.isPressed() == false) {
+				if (mediaPlayer.isPlaying() && !skbProgress.isPressed()) {
 					handleProgress.sendEmptyMessage(0);
 				}
 			} catch (Exception e) {
@@ -427,7 +427,7 @@ public class PlayerService extends Service implements MediaPlayer.OnBufferingUpd
 	public int getCurrentMediaProgress(){
 		try {
 			if( mediaPlayer!= null){
-				return (int)mediaPlayer.getDuration();
+				return mediaPlayer.getDuration();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -62,7 +62,7 @@ public class Dao {
 			int iCount = cursor.getInt(0);
 			cursor.close();
 			database.close();
-			return (iCount==0)?false:true;
+			return iCount != 0;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
@@ -352,7 +352,7 @@ public class Dao {
 		try {
 			// The dialog needs a context that can show windows, such as an Activity. The rows are
 			// cleared only when the user confirms.
-			android.app.AlertDialog.Builder builder=new AlertDialog.Builder(context);
+			AlertDialog.Builder builder=new AlertDialog.Builder(context);
 			builder
 					.setTitle("豆丁听书提示")
 					.setMessage("您是要清空历史？")
@@ -379,7 +379,7 @@ public class Dao {
 						}
 					});
 
-			android.app.AlertDialog ad = builder.create();
+			AlertDialog ad = builder.create();
 			ad.show();
 
 
@@ -395,7 +395,7 @@ public class Dao {
 	 */
 	public void DeleteAllHistory(){
 		try {
-			android.app.AlertDialog.Builder builder=new AlertDialog.Builder(context);
+			AlertDialog.Builder builder=new AlertDialog.Builder(context);
 			builder
 					.setTitle("豆丁听书提示")
 					.setMessage("您是要清空历史？")
@@ -419,7 +419,7 @@ public class Dao {
 						}
 					});
 
-			android.app.AlertDialog ad = builder.create();
+			AlertDialog ad = builder.create();
 			ad.show();
 
 

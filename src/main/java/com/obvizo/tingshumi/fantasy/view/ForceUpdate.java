@@ -74,7 +74,7 @@ public class ForceUpdate {
 						"您的应用版本过于陈旧，导致无法正常使用。强烈建议您重新启动该应用，按弹出的更新提示升级产品，或者到应用市场，免费下载最新版。")
 				.setIcon(R.drawable.icon)
 				.setPositiveButton("确定",
-						new android.content.DialogInterface.OnClickListener() {
+						new DialogInterface.OnClickListener() {
 
 							@Override
 							public void onClick(DialogInterface dialog,
@@ -86,7 +86,7 @@ public class ForceUpdate {
 
 						})
 				.setNegativeButton("取消",
-						new android.content.DialogInterface.OnClickListener() {
+						new DialogInterface.OnClickListener() {
 
 							@Override
 							public void onClick(DialogInterface dialog,int which) {
