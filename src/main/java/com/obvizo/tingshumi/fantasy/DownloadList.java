@@ -129,7 +129,6 @@ public class DownloadList extends BaseActivity {
 		tp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		root.addView(getTopTitle(), tp);
 
-		new ArrayList<Queue>();
 		// This local shadows the field. The adapter starts with it while the field stays empty
 		// until the first poll or action.
 		List<Queue> list = getDownloadData();
@@ -318,8 +317,6 @@ public class DownloadList extends BaseActivity {
 			Cursor cursor = dicData.rawQuery(sql, null);
 
 			cursor.moveToFirst();
-
-			new Queue();
 
 			for (int i = 0; i < cursor.getCount(); i++) {
 				Queue item = new Queue();

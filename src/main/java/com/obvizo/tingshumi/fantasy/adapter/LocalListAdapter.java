@@ -82,8 +82,7 @@ public class LocalListAdapter extends BaseAdapter{
 	/* (non-Javadoc)
 	 * @see android.widget.Adapter#getView(int, android.view.View, android.view.ViewGroup)
 	 */
-	public View getView(final int p, View arg1, ViewGroup arg2) {
-		final int position=p;
+	public View getView(final int position, View arg1, ViewGroup arg2) {
 		fileLocation=FantasyNovelActivity.url;
         // "ico" must hold an Integer resource id; a missing key throws when unboxed.
         int pid=(Integer) list.get(position).get("ico");
@@ -110,7 +109,7 @@ public class LocalListAdapter extends BaseAdapter{
         mText.setTextSize(TypedValue.COMPLEX_UNIT_PX, mText.getTextSize());
         mText.setTextColor(Color.rgb(51, 51, 51));
         mText.setPadding(0, doScale(20), 0, doScale(20));
-        final String pathString=(String) list.get(p).get("path");
+        final String pathString=(String) list.get(position).get("path");
         if (!fileLocation.equals(null) && !fileLocation.equals("")) {
 			// The row whose path matches the current file is drawn in red.
 			if (fileLocation.equals(pathString)) {
@@ -128,7 +127,7 @@ public class LocalListAdapter extends BaseAdapter{
         mButton.setId(1008);
         mButton.setBackgroundResource(R.drawable.delete);
         mButton.setLayoutParams(bLayoutParams);
-        // The handler captures p from this build of the row. notifyDataSetChanged rebuilds every
+        // The handler captures position from this build of the row. notifyDataSetChanged rebuilds every
         // row, so positions stay in step after a removal.
         mButton.setOnClickListener(new View.OnClickListener(){
         	public void onClick(View v){
@@ -149,7 +148,7 @@ public class LocalListAdapter extends BaseAdapter{
     		                            			// The entry leaves the list before the file is
     		                            			// deleted, so it disappears even if File.delete
     		                            			// fails.
-    		                            			list.remove(p);
+    		                            			list.remove(position);
     		                            			deleteFile(file);
     		                            			notifyDataSetChanged();
             	                            	}else{

@@ -21,21 +21,18 @@ public class JsonUtils {
     public static LinkedList<Items> parseItem(String jsonData) {
         Type listType = new TypeToken<LinkedList<Items>>() {}.getType();
         Gson gson = new Gson();
-        LinkedList<Items> weiboSina = gson.fromJson(jsonData, listType);
-        return weiboSina;
+        return gson.fromJson(jsonData, listType);
     }
 
     public static LinkedList<KeyWord> parseKeyWord(String jsonData) {
         Type listType = new TypeToken<LinkedList<KeyWord>>() {}.getType();
         Gson gson = new Gson();
-        LinkedList<KeyWord> weiboSina = gson.fromJson(jsonData, listType);
-        return weiboSina;
+        return gson.fromJson(jsonData, listType);
     }
     
     public static LinkedList<ContentItem> parseContent(String jsonData) {
         Type listType = new TypeToken<LinkedList<ContentItem>>() {}.getType();
         Gson gosn = new Gson();
-        LinkedList<ContentItem> weiboSina = gosn.fromJson(jsonData, listType);
-        return weiboSina;
+        return gosn.fromJson(jsonData, listType);
     }  
 }

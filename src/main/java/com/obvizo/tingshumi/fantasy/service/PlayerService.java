@@ -379,12 +379,11 @@ public class PlayerService extends Service implements MediaPlayer.OnBufferingUpd
 						+ mediaPlayer.getCurrentPosition() + " / "
 						+ mediaPlayer.getDuration(),
 						bufferingProgress + "% buffer");
-				int position = bufferingProgress;
 				int duration = mediaPlayer.getDuration();
 				if (duration > 0) {
 					// Rescales the buffer percentage to the bar range, e.g. 40% of max 1000 gives
 					// 400.
-					long pos = skbProgress.getMax() * position / 100;
+					long pos = skbProgress.getMax() * bufferingProgress / 100;
 					skbProgress.setSecondaryProgress((int) pos);
 				}
 			}

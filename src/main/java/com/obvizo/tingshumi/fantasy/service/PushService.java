@@ -95,7 +95,6 @@ public class PushService extends Service
 			public void run() 
     		{
 				Date time = new Date(System.currentTimeMillis());
-				time.getHours();
 				// The first check in the 12 or 20 o'clock hour matches, also when the device slept
 				// through its minute 0.
 				if((time.getHours() == 12 || time.getHours() == 20) && time.getHours() != pushedHour )
