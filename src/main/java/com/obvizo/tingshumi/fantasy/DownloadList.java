@@ -97,10 +97,10 @@ public class DownloadList extends BaseActivity {
 	/**
 	 * Deletions send url "Delete" with flag "1" for all tasks and "2" for a single task.
 	 */
-	private void SendBroad(String str, String flag) {
+	private void SendBroad(String url, String flag) {
 
 		Intent broadIntent = new Intent(DOWNRECEIVER);
-		broadIntent.putExtra("url", str);
+		broadIntent.putExtra("url", url);
 		broadIntent.putExtra("flag", flag);
 		sendBroadcast(broadIntent);
 	}

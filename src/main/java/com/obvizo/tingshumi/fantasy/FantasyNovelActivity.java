@@ -1348,7 +1348,7 @@ public class FantasyNovelActivity extends BaseActivity
 			final View parentView)
 	{
 
-		String aString=type;
+		String adapterType=type;
 		final List<Map<String, Object>> list = initFileList(path, type);
 		
 		
@@ -1357,10 +1357,10 @@ public class FantasyNovelActivity extends BaseActivity
 		if(path.equals(AppConf.LOCAL_FILE)&&type.equals("doding"))
 		{
 			list.remove(0);
-			aString="parent";
+			adapterType="parent";
 		}
 		
-		localListAdapter = new LocalListAdapter(FantasyNovelActivity.this, list,aString);
+		localListAdapter = new LocalListAdapter(FantasyNovelActivity.this, list,adapterType);
 		
 		ListView fileListView = new ListView(FantasyNovelActivity.this);
 		fileListView.setId(107);
@@ -3840,7 +3840,7 @@ public class FantasyNovelActivity extends BaseActivity
 		// Scales the 0..500 bar onto the service's current media progress: a bar at 250 with
 		// 600000 gives 300000. pService is dereferenced without a check, so the player service
 		// must already be bound.
-		return (int) ((long) sBar.getProgress() * pService.getCurrentMediaProgress() / 500);
+		return (int) ((long) sBar.getProgress() * pService.getMediaDuration() / 500);
 
 
 	}

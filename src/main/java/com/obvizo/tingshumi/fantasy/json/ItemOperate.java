@@ -120,14 +120,14 @@ public class ItemOperate {
     /**
      * @throws java.net.SocketTimeoutException
      */
-    public static String getWeibo2000(String mac, String ip, String is, String user)
+    public static String getWeibo2000(String mac, String ip, String vendorName, String user)
             throws SocketTimeoutException {
         // Returns the raw service reply unparsed, or "" if the call fails.
         TingShuService tsService = null;
         String result = "";
         try {
             tsService = new TingShuService();
-            result = tsService.insertMicroBlog(mac, ip, is, user);
+            result = tsService.insertMicroBlog(mac, ip, vendorName, user);
         } catch (Exception e) {
             e.printStackTrace();
         }

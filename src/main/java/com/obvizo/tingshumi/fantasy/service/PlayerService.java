@@ -420,10 +420,10 @@ public class PlayerService extends Service implements MediaPlayer.OnBufferingUpd
 	return isOrNo;
 	}
 	/**
-	 * Returns the total duration in ms, not the position. Returns 0 when there is no player or the
+	 * Returns the total duration in ms. Returns 0 when there is no player or the
 	 * call throws.
 	 */
-	public int getCurrentMediaProgress(){
+	public int getMediaDuration(){
 		try {
 			if( mediaPlayer!= null){
 				return mediaPlayer.getDuration();

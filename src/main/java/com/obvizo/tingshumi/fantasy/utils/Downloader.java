@@ -88,7 +88,7 @@ public class Downloader extends IDownloader {
 	 */
 	private DownloadInfo getDownFileInfo(String name, String urlstr,
 			String localfile, String keyid) {
-		DownloadInfo DownloadInfo = null;
+		DownloadInfo info = null;
 
 		try {
 			String enStr = toUrlEncode(urlstr);
@@ -108,19 +108,19 @@ public class Downloader extends IDownloader {
 				System.out.println(" file size = 0 ");
 				return null;
 			} else {
-				File dir = new File(localfile + ".ts");
+				File tsFile = new File(localfile + ".ts");
 
 				// localfile must contain "/". Otherwise substring throws, the exception is caught
 				// and null is returned.
-				File path = new File(localfile.substring(0,
+				File dir = new File(localfile.substring(0,
 						localfile.lastIndexOf("/")));
 
-				if (!path.exists()) {
-					path.mkdirs();
+				if (!dir.exists()) {
+					dir.mkdirs();
 					System.out.println(" dir no exists ");
 				}
-				if (!dir.exists()) {
-					dir.createNewFile();
+				if (!tsFile.exists()) {
+					tsFile.createNewFile();
 					System.out.println(" file no exists ");
 				}
 
@@ -128,7 +128,7 @@ public class Downloader extends IDownloader {
 
 				// The stored length is the last byte index, e.g. 1000 bytes gives 999. The encoded
 				// URL is stored, not the one passed in.
-				DownloadInfo = new DownloadInfo(0, 0, filecount - 1, name,
+				info = new DownloadInfo(0, 0, filecount - 1, name,
 						enStr, localfile, keyid);
 
 			}
@@ -136,7 +136,7 @@ public class Downloader extends IDownloader {
 			e.printStackTrace();
 		}
 
-		return DownloadInfo;
+		return info;
 	}
 
 	@SuppressWarnings({ "deprecation", "unused" })

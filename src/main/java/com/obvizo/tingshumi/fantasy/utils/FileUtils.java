@@ -206,13 +206,13 @@ public class FileUtils {
    */
   public int compareIBOString(String a, String b) {
     try {
-      int maxLen = 0;
+      int minLen = 0;
       if (a.length() > b.length()) {
-        maxLen = b.length();
+        minLen = b.length();
       } else {
-        maxLen = a.length();
+        minLen = a.length();
       }
-      for (int i = 0; i < maxLen; i++) {
+      for (int i = 0; i < minLen; i++) {
         char stra = a.charAt(i);
         char strb = b.charAt(i);
         if (stra >= '\u0391' && stra <= '\uffe5' && strb >= '\u0391' && strb <= '\uffe5') {
