@@ -103,9 +103,7 @@ public class DownService extends Service {
 				try {
 					notify.contentView.setProgressBar(R.id.downloadProgress,
 							100, msg.arg1, false);
-					notify.contentView.setTextViewText(R.id.percetText,
-							new StringBuilder(String.valueOf(msg.arg1))
-									.append("%").toString());
+					notify.contentView.setTextViewText(R.id.percetText, msg.arg1 + "%");
 					nManager.notify(notifi_id, notify);
 					System.out.println(" UPDATE_NOTIFY_PROGRESS  "+notifi_id+"  "+msg.arg1);
 				} catch (Exception e) {
@@ -338,7 +336,7 @@ public class DownService extends Service {
 		// 设置文本
 		noti.contentView.setTextViewText(R.id.downloadText, tickText);
 		// size is a percent, e.g. 0 shows "0%".
-		noti.contentView.setTextViewText(R.id.percetText, new StringBuilder(String.valueOf(size)).append("%").toString());
+		noti.contentView.setTextViewText(R.id.percetText, size + "%");
 		return noti;
 	}
 
